@@ -1,0 +1,98 @@
+package com.valnovio.common.pos;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class PosManager {
+	private static boolean initialized = false;
+
+	private static PosManager instance = null;
+	private static QposDevice sdk = null;
+
+	/**
+	 * The device instance is shared, and each construction initialises it again in audio or
+	 * Bluetooth mode.
+	 */
+	private PosManager(Context context, boolean audio) {
+		sdk = QposDevice.getInstance();
+
+		/*
+		 * 初始化pos
+		 */
+		if (audio) {
+			sdk.init(context, sdk.audioMode);
+		} else {
+			sdk.init(context, sdk.bluetoothMode);
+		}
+	}
+
+	/**
+	 * Every call builds a new manager and initialises the device again. Earlier managers share the
+	 * same static sdk, so they follow the latest mode.
+	 */
+	public static PosManager getInstance(Context context, boolean audio) {
+		if (audio) {
+			instance = new PosManager(context, true);
+		} else {
+			instance = new PosManager(context, false);
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Every method below delegates to sdk and needs getInstance to have run first.
+	 */
+	public void sendRequest(Handler handler, String address) {
+		sdk.connectBluetooth(handler, address);
+	}
+
+	public void queryStatus(Handler msg) {
+		sdk.queryPosId(msg);
+	}
+
+	public void queryInfo(Handler msg) {
+		sdk.queryPosInfo(msg);
+	}
+
+	public boolean isReady() {
+		return sdk.isKeyboard();
+	}
+
+	public void sendPayload(Handler handler, String key) {
+		sdk.updateWorkKey(handler, key);
+	}
+
+	public QposDevice getSdk() {
+		return sdk;
+	}
+
+	public void sendPair(Handler handler, String cardNo, String amount) {
+		sdk.inquire(handler, cardNo, amount);
+	}
+
+	public void sendTrack(Handler handler, String amount, String cardNo,
+			String payPassword) {
+		sdk.pay(handler, amount, cardNo, payPassword);
+	}
+
+	public void readCard(Handler handler) {
+		sdk.initDevice(handler);
+	}
+
+	public void close() {
+		sdk.resetDevice();
+		
+	}
+
+	public void sendCommandA(String msg) {
+		// The fixed hex prefix is placed before the caller's data. Approved and declined differ
+		// only in that prefix.
+		sdk.sendOnlineApproved("8A023035" + msg);
+	}
+
+	public void sendCommandB(String msg) {
+		sdk.sendOnlineDeclined("8A023030" + msg);
+	}
+	
+}

@@ -1,0 +1,45 @@
+package com.valnovio.common.util;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import java.io.IOException;
+
+public class AudioPlayer {
+
+    /**
+     * One player is shared by every call. It must be back in the idle state before another data
+     * source can be set.
+     */
+    static SoundPool soundPool;
+    static MediaPlayer mediaPlayer;
+
+    static {
+        soundPool = new SoundPool(1, 3, 0);
+        mediaPlayer = new MediaPlayer();
+    }
+
+    /**
+     * Plays the named asset through the shared player. name is a path inside the app's assets.
+     */
+    public static void playAsset(Context context, String name) {
+        AssetManager assetManager = context.getAssets();
+        try {
+            AssetFileDescriptor assetFileDescriptor = assetManager.openFd(name);
+            if (assetFileDescriptor == null) {
+                return;
+            }
+            // The descriptor points into the APK, so the asset's offset and length are required
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            mediaPlayer.prepare();
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
+        // Resetting on completion returns the shared player to idle, ready for the next call.
+        mediaPlayer.setOnCompletionListener(new ResetOnCompletionListener());
+        mediaPlayer.start();
+    }
+}

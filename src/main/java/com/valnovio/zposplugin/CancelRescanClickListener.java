@@ -1,0 +1,26 @@
+package com.valnovio.zposplugin;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.valnovio.common.tools.ActivityLauncher;
+
+/**
+ * Declines the rescan: closes the no-device alert and leaves the flow through returnToLauncher.
+ */
+class CancelRescanClickListener implements
+        OnClickListener
+{
+    CancelRescanClickListener(SwipingCardActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onClick(View view)
+    {
+        this.activity.alertDialog2.cancel();
+        ActivityLauncher.returnToLauncher(this.activity);
+    }
+
+    final SwipingCardActivity activity;
+}

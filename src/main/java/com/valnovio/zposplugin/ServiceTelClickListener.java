@@ -1,0 +1,20 @@
+package com.valnovio.zposplugin;
+
+import android.view.View;
+
+class ServiceTelClickListener
+        implements android.view.View.OnClickListener {
+
+    final BaseActivity activity;
+
+    ServiceTelClickListener(BaseActivity basedialog) {
+        activity = basedialog;
+    }
+
+    /**
+     * Passes the clicked view unchanged to the activity's service-phone handler.
+     */
+    public void onClick(View view) {
+        activity.onIntentServiceTel(view);
+    }
+}

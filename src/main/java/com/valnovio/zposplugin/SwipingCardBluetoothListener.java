@@ -1,0 +1,77 @@
+package com.valnovio.zposplugin;
+
+import android.bluetooth.BluetoothDevice;
+import android.text.TextUtils;
+
+import com.valnovio.common.pos.BluetoothCallback;
+import com.valnovio.common.util.Logger;
+
+class SwipingCardBluetoothListener
+        implements BluetoothCallback {
+
+    final SwipingCardActivity activity;
+
+    SwipingCardBluetoothListener(SwipingCardActivity swipingcardactivity) {
+        activity = swipingcardactivity;
+    }
+
+    /**
+     * A device missing its name or address is skipped. Only names starting with dspr, QPOS, MPOS
+     * or ZPOS are added to newDevices.
+     */
+    @Override
+    public void onReceive(BluetoothDevice bluetoothdevice) {
+        Logger.error("OnReceive");
+        DeviceItem deviceitem = new DeviceItem((SwipingCardActivity) activity);
+        if (null != bluetoothdevice) {
+            deviceitem.name = bluetoothdevice.getName();
+            deviceitem.address = bluetoothdevice.getAddress();
+            Logger.error((new StringBuilder()).append("info.name:").append(deviceitem.name).append(";info.address:").append(deviceitem.address).toString());
+            if (TextUtils.isEmpty(deviceitem.name) || TextUtils.isEmpty(deviceitem.address)) {
+                return;
+            }
+            if (!((SwipingCardActivity) activity).newDevices.contains(deviceitem.address) && (deviceitem.name.startsWith("dspr") || deviceitem.name.startsWith("QPOS") || deviceitem.name.startsWith("MPOS") || deviceitem.name.startsWith("ZPOS")))
+                ((SwipingCardActivity) activity).newDevices.add(deviceitem);
+        }
+    }
+
+    /**
+     * Sends message 1 to mainHandler only when searchDone is set. Otherwise the end of discovery
+     * is ignored.
+     */
+    @Override
+    public void onDiscoveryFinished() {
+        if (activity.searchDone)
+            activity.mainHandler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public void onBonding() {
+        Logger.error("OnBonding");
+        if (((SwipingCardActivity) activity).listener != null)
+            ((SwipingCardActivity) activity).listener.onBonding();
+    }
+
+    /**
+     * selectedDevice must already be set by onDeviceSelected. The reader connects to its address
+     * right after the bonded state is shown.
+     */
+    @Override
+    public void onBonded() {
+        Logger.error("OnBonded");
+        if (((SwipingCardActivity) activity).listener != null)
+            ((SwipingCardActivity) activity).listener.setBonded(true);
+
+        activity.reader.connect(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
+        if (((SwipingCardActivity) activity).listener != null)
+            ((SwipingCardActivity) activity).listener.setSignatureEnabled(((SwipingCardActivity) activity).audioInserted);
+    }
+
+    @Override
+    public void onBondNone() {
+        Logger.error("OnBondNone");
+        if (((SwipingCardActivity) activity).listener != null) {
+            ((SwipingCardActivity) activity).listener.setBonded(false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.valnovio.zposplugin;
+
+import android.view.View;
+
+import com.valnovio.common.ui.ActivityLauncher;
+
+class SwipingCardExitClickListener
+        implements android.view.View.OnClickListener {
+
+    final SwipingCardActivity activity;
+
+    SwipingCardExitClickListener(SwipingCardActivity swipingcardactivity) {
+        activity = swipingcardactivity;
+    }
+
+    /**
+     * Closes the dialog and finishes the activity without reporting any result to the plugin.
+     */
+    public void onClick(View view) {
+        activity.alertDialog2.cancel();
+        ActivityLauncher.finishActivity(activity);
+    }
+}
