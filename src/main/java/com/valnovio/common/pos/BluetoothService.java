@@ -107,7 +107,7 @@ public class BluetoothService {
 	 * Starts pairing only when the device has no bond. An unknown MAC makes getRemoteDevice throw
 	 * outside the try. The result of pairing arrives as a bond broadcast.
 	 */
-	public void log(String mac) {
+	public void createBond(String mac) {
 		BluetoothDevice device = adapter.getRemoteDevice(mac);
 		try {
 			Boolean returnValue = false;

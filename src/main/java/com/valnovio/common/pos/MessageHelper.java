@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Posts results to a handler. Receivers switch on these what codes (0 to 10), so changing any
+ * Posts results to a handler. Receivers switch on these what codes (0 to 11), so changing any
  * number breaks them.
  */
 public class MessageHelper {
@@ -61,5 +61,12 @@ public class MessageHelper {
 
 	public static void sendClose(Handler handler) {
 		sendMessage(handler, 9, null);
+	}
+
+	/**
+	 * A chip card's batch data; no receiver handles this code.
+	 */
+	public static void sendBatchData(Handler handler, Object desc) {
+		sendMessage(handler, 11, desc);
 	}
 }

@@ -81,7 +81,7 @@ public class PosManager {
 	}
 
 	public void close() {
-		sdk.resetDevice();
+		sdk.destroy();
 		
 	}
 

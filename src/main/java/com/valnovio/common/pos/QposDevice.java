@@ -627,9 +627,9 @@ public class QposDevice implements QPOSServiceListener {
     @Override
     public void onRequestOnlineProcess(String tlv) {
         Logger.warn("onRequestOnlineProcess   " + tlv);
-        // Progress only; no reply is sent from here. sendOnlineApproved or sendOnlineDeclined
-        // supply the online result that lets the transaction finish.
-        notifyMessage(HexUtils.parseResponse(tlv));
+        // The chip card's data goes to the caller as data (what 2), which ends the request; the
+        // caller's sendOnlineApproved or sendOnlineDeclined then lets the transaction finish.
+        notifyResult(HexUtils.parseResponse(tlv).toString());
 
     }
 

@@ -15,8 +15,6 @@ import android.graphics.drawable.StateListDrawable;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import com.valnovio.common.helper.CommonUtils;
-
 public class DrawableLoader {
 	/**
 	 * Decodes the image stored in bytes offset to offset + size of the asset filepath. Returns
