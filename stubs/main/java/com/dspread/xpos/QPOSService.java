@@ -317,7 +317,7 @@ public class QPOSService {
 	}
 
 	/** 3DES ECB under a 16-byte key (K1K2K1). */
-	static byte[] cipher(byte[] key16, byte[] data, boolean padded, boolean encrypt) {
+	public static byte[] cipher(byte[] key16, byte[] data, boolean padded, boolean encrypt) {
 		try {
 			byte[] key = new byte[24];
 			System.arraycopy(key16, 0, key, 0, 16);

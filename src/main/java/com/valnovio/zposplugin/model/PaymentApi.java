@@ -20,7 +20,8 @@ public class PaymentApi {
     public static int TYPE_PRIMARY = 1;
     public static int TYPE_SECONDARY = 2;
 
-    static String TEST_BASE_URL = "http://203.0.113.10:4186/payment-pre-interface/";
+    // The setting gateway.url (a system property), when set, points the test address elsewhere.
+    static String TEST_BASE_URL = System.getProperty("gateway.url", "http://203.0.113.10:4186/payment-pre-interface/");
     static String PROD_BASE_URL = "https://gateway.example/";
 
     /**
