@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.Logger;
 import com.valnovio.common.volley.VolleyUtils;
 import com.valnovio.wepayplatform.ValnovioCrypto;
@@ -82,7 +82,7 @@ public abstract class BaseActivity extends Activity {
         RelativeLayout rl = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        rl.setMinimumWidth(CommonUtils.dpToPx(context, 35));
+        rl.setMinimumWidth(CommonUtils.dipToPx(context, 35));
 
         rl.setBackgroundResource(MResource.getDrawableId(context, "zpos_pay_title_bar_reg"));
         rl.setPadding(0, 15, 0, 15);
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends Activity {
         titleView.setText("标题");
         titleView.setTextColor(0xffffffff);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
-        textparams.setMargins(CommonUtils.dpToPx(context, 10), CommonUtils.dpToPx(context, 10), CommonUtils.dpToPx(context, 10), CommonUtils.dpToPx(context, 10));
+        textparams.setMargins(CommonUtils.dipToPx(context, 10), CommonUtils.dipToPx(context, 10), CommonUtils.dipToPx(context, 10), CommonUtils.dipToPx(context, 10));
         textparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rl.addView(titleView, textparams);
         return rl;
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends Activity {
         //add textTips
        TextView tipsView = new TextView(context);
        tipsView = new TextView(context);
-       tipsView.setText(ResourceUtils.getString("servicetel_tips"));
+       tipsView.setText(ResourceUtils.getStringByName("servicetel_tips"));
         tipsView.setTextColor(0xff777777);
         tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
        LinearLayout.LayoutParams tipsviewparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends Activity {
         TextView serviceTelView = null;
        LinearLayout.LayoutParams serviceTelViewparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
        Button b = new Button(context);
-        b.setText(ResourceUtils.getString("servicetel_num"));
+        b.setText(ResourceUtils.getStringByName("servicetel_num"));
         b.setTextColor(0xff2fcc3a);
         b.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends Activity {
     // 打开拨号
     public void onIntentServiceTel(View v) {
         if (hasTelephony()) {
-        	Uri data = Uri.parse("tel:" + ResourceUtils.getString("servicetel_num"));
+        	Uri data = Uri.parse("tel:" + ResourceUtils.getStringByName("servicetel_num"));
         	startActivity(new Intent(Intent.ACTION_DIAL, data));
         } else {
             CommonUtils.showToast(this, "你的设备不支持拨打电话");

@@ -3,7 +3,7 @@ package com.valnovio.zposplugin;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.valnovio.common.tools.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 
 /**
  * Declines the rescan: closes the no-device alert and leaves the flow through returnToLauncher.

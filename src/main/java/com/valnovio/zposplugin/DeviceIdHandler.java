@@ -49,7 +49,7 @@ class DeviceIdHandler extends WeakHandler
             {
                 // The first four characters are dropped, so "ABCD1234" stores "1234". A reply
                 // shorter than four characters throws StringIndexOutOfBoundsException.
-                TerminalInfo.getInstance().setSerialNumber(message.obj.toString().substring(4));
+                TerminalInfo.getInstance().setSn(message.obj.toString().substring(4));
 
 
                 // Success chains to the device info query, answered in DeviceInfoHandler.

@@ -2,8 +2,8 @@ package com.valnovio.zposplugin;
 
 import android.os.Message;
 
-import com.valnovio.common.tools.ActivityLauncher;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.Logger;
 import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.R.ResourceUtils;
@@ -53,7 +53,7 @@ class DeviceInfoHandler extends WeakHandler
                             activity.listener.setAmountVisible(activity.audioInserted);
                         }
 
-                        activity.onDeviceInfo(TerminalInfo.getInstance().getDeviceInfo());
+                        activity.onDeviceInfo(TerminalInfo.getInstance().getSn());
 
                     } else {
                         if (activity.listener != null) {

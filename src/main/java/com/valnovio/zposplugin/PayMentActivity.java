@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.tools.ActivityLauncher;
-import com.valnovio.common.tools.Base64Utils;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.Base64Utils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.ApiResult;
 import com.valnovio.common.util.Logger;
 import com.valnovio.common.volley.RequestCallback;
@@ -156,7 +156,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 		if (paymentMethod == PaymentMethod.QueryCardNo) {
 			Bundle bl = new Bundle();
 			bl.putInt("PaymentMethod", 3);
-			ActivityLauncher.launch(
+			ActivityLauncher.startActivity(
 	        		this, 
 	        		PayMentInfoActivity.class, 
 	        		"com.valnovio.wepayplatform_sdk.action.PayMentInfo", 
@@ -177,7 +177,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
     }
 
 	@Override
-	public void onRequestError(int requestFlag, RequestException error, String... excInfo) {
+	public void onError(int requestFlag, RequestException error, String... excInfo) {
 		if(requestFlag != payKeyCode && queryKeyCode != requestFlag && orderCode != requestFlag)
 			return;
 		
@@ -197,11 +197,11 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onRequestSuccess(int requestFlag, ApiResult result, String... excInfo) {
+	public void onSuccess(int requestFlag, ApiResult result, String... excInfo) {
 		if(requestFlag != payKeyCode && queryKeyCode != requestFlag){
 			if(requestFlag == orderCode){
 				ExtraInfo mOrderInfo = (ExtraInfo)result;
-				Logger.debug("mKey.Code"+mOrderInfo.getCode()+"mKey.Msg"+mOrderInfo.getMessage());
+				Logger.debug("mKey.Code"+mOrderInfo.getCode()+"mKey.Msg"+mOrderInfo.getMsg());
 				if (mOrderInfo.getCode().equals("00")) {
 					try {
 						payParameters.put("memberId", mOrderInfo.title);
@@ -217,7 +217,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 					bl.putInt("PaymentMethod", 1);
 					bl.putString("orderInfo", payParameters.toString());
 					
-					ActivityLauncher.launch(
+					ActivityLauncher.startActivity(
 			        		this, 
 			        		PayMentInfoActivity.class, 
 			        		"com.valnovio.wepayplatform_sdk.action.PayMentInfo", 
@@ -227,7 +227,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 					finish();
 
 				}else {
-					finishWithResult(26, mOrderInfo.getCode() + ":" + mOrderInfo.getMessage());
+					finishWithResult(26, mOrderInfo.getCode() + ":" + mOrderInfo.getMsg());
 				}
 
 			}
@@ -237,9 +237,9 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 		
 		SimpleInfo mKey = (SimpleInfo)result;
 		try {
-			PayConfig.workKeyId = mKey.getTitle();
-			String workPlain = ValnovioCrypto.TripleDes_Decrypt(Base64Utils.decode(mKey.getHint()), PayConfig.masterKey.getBytes());
-			PayConfig.workKey = workPlain;
+			PayConfig.workKeyId = PayConfig.token = mKey.getTitle();
+			String workPlain = ValnovioCrypto.TripleDes_Decrypt(Base64Utils.decode(mKey.getHint()), PayConfig.randomKey.getBytes());
+			PayConfig.workKey = PayConfig.cryptoKey = workPlain;
 		} catch (Exception e) {
 			e.printStackTrace();
 			finishWithResult(26,"网络或服务器错误");
@@ -252,7 +252,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 			Bundle bl = new Bundle();
 			bl.putInt("PaymentMethod", 2);
 			bl.putString("merchantCode", getIntent().getExtras().getString("merchantCode"));
-			ActivityLauncher.launch(
+			ActivityLauncher.startActivity(
 					this, 
 					PayMentInfoActivity.class, 
 					"com.valnovio.wepayplatform_sdk.action.PayMentInfo", 
@@ -304,13 +304,13 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
         TextView textView = new TextView(context);
         llp.topMargin = 3;
         llp.bottomMargin = 5;
-        textView.setText(ResourceUtils.getString("platform_copyright"));
+        textView.setText(ResourceUtils.getStringByName("platform_copyright"));
         vll.addView(textView, llp);
 
         TextView textVersion = new TextView(context);
         llp.topMargin = 3;
         llp.bottomMargin = 5;
-        textVersion.setText(String.format(ResourceUtils.getString("zpos_version"), PayConfig.version));
+        textVersion.setText(String.format(ResourceUtils.getStringByName("zpos_version"), PayConfig.version));
        vll.addView(textVersion, llp);
 
         RelativeLayout.LayoutParams vllrlp = new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -340,18 +340,18 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
         textTips.setGravity(Gravity.CENTER_HORIZONTAL);
         textTips.setText("正在启动安全支付\n请稍后");
         textTips.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ((LinearLayout.LayoutParams)textTips.getLayoutParams()).topMargin = CommonUtils.dpToPx(context, 15);
+        ((LinearLayout.LayoutParams)textTips.getLayoutParams()).topMargin = CommonUtils.dipToPx(context, 15);
         ll.addView(textTips);
         ProgressBar pb = null;
         pb = new ProgressBar(context, null, android.R.attr.progressBarStyle);
         pb.setIndeterminateDrawable(getResources().getDrawable(MResource.getDrawableId(context, "zpos_pay_loading_gray_ani")));
         pb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ((LinearLayout.LayoutParams)pb.getLayoutParams()).topMargin = CommonUtils.dpToPx(context, 5);
+        ((LinearLayout.LayoutParams)pb.getLayoutParams()).topMargin = CommonUtils.dipToPx(context, 5);
         ll.addView(pb);
 
         RelativeLayout.LayoutParams llrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
        ll.setLayoutParams(llrlp);
-        llrlp.topMargin = CommonUtils.dpToPx(context, 50);
+        llrlp.topMargin = CommonUtils.dipToPx(context, 50);
         llrlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rl.addView(ll);
 

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.helper.Base64Utils;
-import com.valnovio.common.helper.CommonUtils;
+import com.valnovio.common.util.Base64Utils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.ApiResult;
 import com.valnovio.common.util.AudioPlayer;
 import com.valnovio.common.util.Logger;
@@ -92,7 +92,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
 
         // The layout is built before validation, so a rejected intent finishes with views created
         // but no listener attached.
-        if (!hasTelephony()) {
+        if (!hasValidIntent()) {
             return;
         }
         initPaymentView();
@@ -116,12 +116,12 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
             if (swipeContainer != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) swipeContainer.getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
-                layoutParams.topMargin = CommonUtils.dip2px(this.context, 30);
+                layoutParams.topMargin = CommonUtils.dipToPx(this.context, 30);
                 // 0x20012121 is the id given to the swiping animation in buildLayout.
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) findViewById(0x20012121).getLayoutParams();
-                layoutParams2.topMargin = CommonUtils.dip2px(this.context, 80);
+                layoutParams2.topMargin = CommonUtils.dipToPx(this.context, 80);
                 layoutParams2 = (RelativeLayout.LayoutParams) bluetoothIcon.getLayoutParams();
-                layoutParams2.bottomMargin = CommonUtils.dip2px(this.context, -10);
+                layoutParams2.bottomMargin = CommonUtils.dipToPx(this.context, -10);
             }
             swipeContainer = null;
         }
@@ -148,7 +148,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
         }
     }
 
-    protected boolean hasTelephony() {
+    protected boolean hasValidIntent() {
         int paymethod = this.getIntent().getExtras().getInt("PaymentMethod");
         // Extra 1 maps to Pay and 2 to QueryBalance. Any other value, including a missing extra
         // (read as 0), falls through to QueryCardNo.
@@ -183,7 +183,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * "1234". An account number shorter than four characters makes substring throw. The amount is
      * passed only in Pay mode and is 0 otherwise. Nothing is shown once the activity is finishing.
      */
-    void dismissDialogs2() {
+    void showPinKeyboard() {
         if (this.isFinishing()) {
             return;
         }
@@ -206,9 +206,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     /**
-     * Despite its name, this only cancels the retry alert when it is showing.
+     * Cancels the retry alert when it is showing.
      */
-    void checkBluetooth() {
+    void cancelRetryAlert() {
         if (alertDialog3 != null && alertDialog3.isShowing()) {
             alertDialog3.cancel();
         }
@@ -227,7 +227,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     @Override
     public void onConfirm(String pin) {
         // PIN block: length, six PIN digits, F padding
-        this.reader.getDevice().inputPin(this.responseHandler,
+        this.reader.getSdk().sendPin(this.responseHandler,
                 "06" + pin.substring(0, 6) + "FFFFFFFF"
                 , false);
     }
@@ -291,7 +291,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * At most one retry alert is shown at a time. An empty posText falls back to "重新刷卡", and the
      * negative label follows the mode.
      */
-    private void showRetryAlert(String alertMessage, String posText) {
+    void showRetryAlert(String alertMessage, String posText) {
         if (alertDialog3 != null && alertDialog3.isShowing()) {
             alertDialog3.cancel();
         }
@@ -347,7 +347,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * The PIN cipher is stored in orderNo by parseCardData. When it is empty, the user is asked
      * whether to query anyway instead of sending the request.
      */
-    public void startDiscovery() {
+    public void startBalanceQuery() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
@@ -357,7 +357,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
         }
         loadingDialog = LoadingDialog.show(context, "", "查询中，请稍后", false);
         PaymentApi.queryBalance(this, queryBalanceCode, this, requestParams,
-                this.getIntent().getExtras().getString("merchantCode"), TerminalInfo.getInstance().getTerminalId(), extraParam);
+                this.getIntent().getExtras().getString("merchantCode"), TerminalInfo.getInstance().getSn(), extraParam);
     }
 
     /**
@@ -377,22 +377,22 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     @Override
     public void onPayStart() {
-        if (!reader.isOperateOnDevice()) {
+        if (!reader.isReady()) {
             AudioPlayer.playAsset(this, "SwipingBeep.mp3");
         }
-        showStatus(reader.isOperateOnDevice() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
+        showStatus(reader.isReady() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
         String dateTime = dateFormat.format(Calendar.getInstance().getTime());
-        reader.startPay(responseHandler, String.valueOf(orderInfo.optLong("totalAmount")), "156", dateTime);
+        reader.sendTrack(responseHandler, String.valueOf(orderInfo.optLong("totalAmount")), "156", dateTime);
     }
 
     @Override
     public void onQueryStart() {
-        if (!reader.isOperateOnDevice()) {
+        if (!reader.isReady()) {
             AudioPlayer.playAsset(this, "SwipingBeep.mp3");
         }
-        showStatus(reader.isOperateOnDevice() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
+        showStatus(reader.isReady() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
         String dateTime = dateFormat.format(Calendar.getInstance().getTime());
-        reader.startQuery(responseHandler, "156", dateTime);
+        reader.sendPair(responseHandler, "156", dateTime);
     }
 
     /**
@@ -663,8 +663,8 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.addRule(RelativeLayout.ALIGN_RIGHT, 0x10000202);
         // The negative margin pushes the animation 70dp past the card image's right edge.
-        layoutParams2.rightMargin = CommonUtils.dip2px(context, -70);
-        layoutParams2.topMargin = CommonUtils.dip2px(context, 40);
+        layoutParams2.rightMargin = CommonUtils.dipToPx(context, -70);
+        layoutParams2.topMargin = CommonUtils.dipToPx(context, 40);
         swipeContainer.addView(swipingAnimation, layoutParams2);
         bluetoothIcon = new ImageView(context);
         bluetoothIcon.setImageResource(MResource.getDrawableId(context, "zpos_pay_bluetooth_enabled"));
@@ -672,8 +672,8 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, 0x10000202);
         layoutParams1.addRule(RelativeLayout.ALIGN_BOTTOM, 0x10000202);
-        layoutParams1.rightMargin = CommonUtils.dip2px(context, -30);
-        layoutParams1.bottomMargin = CommonUtils.dip2px(context, 20);
+        layoutParams1.rightMargin = CommonUtils.dipToPx(context, -30);
+        layoutParams1.bottomMargin = CommonUtils.dipToPx(context, 20);
         swipeContainer.addView(bluetoothIcon, layoutParams1);
 
         TextView tips = new TextView(context);
@@ -705,7 +705,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * an SSL handshake failure is reported as a wrong phone clock.
      */
     @Override
-    public void onRequestError(int requestCode, RequestException error, String... parms) {
+    public void onError(int requestCode, RequestException error, String... parms) {
         if (initRequestCode == requestCode) {
             if (error == null || error instanceof RequestTimeoutException) {
                 showRetryAlert("初始化设备失败【网络连接超时】", null);
@@ -717,7 +717,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
             }
             // Error code "02014" gets its own message. Every other init failure gets the generic
             // retry.
-            if (error.getErrorInfo() != null && "02014".equals(error.getErrorInfo().getCode())) {
+            if (error.getResult() != null && "02014".equals(error.getResult().getCode())) {
                 showRetryAlert("你的设备还未入库，请联系我们客服给予解决!", "重新刷卡");
             } else {
                 showRetryAlert("初始化设备失败,是否重新刷卡？", "重新刷卡");
@@ -736,7 +736,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 showRetryAlert("初始化设备失败【手机时间错误，请重新正确的设置手机时间】", null);
                 return;
             } else {
-                showRetryAlert("支付失败【" + (error.getErrorInfo() != null ? error.getErrorInfo().getMsg() : "未知错误") + "】", null);
+                showRetryAlert("支付失败【" + (error.getResult() != null ? error.getResult().getMsg() : "未知错误") + "】", null);
             }
             resetCardReader(true);
             registerReceiver();
@@ -759,7 +759,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 showRetryAlert("初始化设备失败【手机时间错误，请重新正确的设置手机时间】", null);
                 return;
             } else {
-                showRetryAlert("查询余额失败【" + (error.getErrorInfo() != null ? error.getErrorInfo().getMsg() : "未知错误") + "】", null);
+                showRetryAlert("查询余额失败【" + (error.getResult() != null ? error.getResult().getMsg() : "未知错误") + "】", null);
             }
             resetCardReader(true);
             registerReceiver();
@@ -771,9 +771,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * The init response carries the work key under "dwk", which is loaded into the reader.
      */
     @Override
-    public void onRequestSuccess(int requestCode, ApiResult result, String... datas) {
+    public void onSuccess(int requestCode, ApiResult result, String... datas) {
         if (initRequestCode == requestCode) {
-            reader.loadWorkKey(uiHandler, result.getData().optString("dwk"));
+            reader.sendPayload(uiHandler, result.getData().optString("dwk"));
             return;
         }
         if (payRequestCode == requestCode) {
@@ -782,14 +782,14 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
             this.transferResult = transferResult;
             // Only response code "00" counts as success, and only then is the signature uploaded.
             // Both outcomes finish the trade without releasing the reader.
-            if ("00".equals(transferResult.getRespCode())) {
+            if ("00".equals(transferResult.getCode())) {
                 Logger.debug("支付成功");
                 uploadSignature(transferResult, orderInfo.optString("orderId"), orderInfo.optString("merchantCode"));
                 showStatus(paymentMethod == PaymentMethod.Pay ? "支付成功" : "查询成功");
             } else {
                 dismissLoading();
-                showStatus(TextUtils.isEmpty(transferResult.getRespMsg()) ? "支付失败" : transferResult.getRespMsg());
-                showRetryAlert(TextUtils.isEmpty(transferResult.getRespMsg()) ? "支付失败" : transferResult.getRespMsg(), null);
+                showStatus(TextUtils.isEmpty(transferResult.getMsg()) ? "支付失败" : transferResult.getMsg());
+                showRetryAlert(TextUtils.isEmpty(transferResult.getMsg()) ? "支付失败" : transferResult.getMsg(), null);
             }
             setSignatureStatus(false);
             return;
@@ -803,13 +803,13 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
         if (queryBalanceCode == requestCode) {
             registerReceiver();
             TransferInfo transferResult = (TransferInfo) result;
-            if ("00".equals(transferResult.getRespCode())) {
+            if ("00".equals(transferResult.getCode())) {
                 // A successful balance is shown one second later through callbackHandler.
                 callbackHandler.postDelayed(new QueryBalanceRunnable(this, transferResult), 1000);
             } else {
                 dismissLoading();
                 showStatus("查询余额失败");
-                showRetryAlert(TextUtils.isEmpty(transferResult.getRespMsg()) ? "查询余额失败" : transferResult.getRespMsg(), null);
+                showRetryAlert(TextUtils.isEmpty(transferResult.getMsg()) ? "查询余额失败" : transferResult.getMsg(), null);
             }
             setSignatureStatus(false);
             return;
@@ -823,7 +823,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            checkBluetooth();
+            cancelRetryAlert();
             registerReceiver();
             callbackHandler.sendEmptyMessage(1);
             return false;
@@ -848,9 +848,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     final void resetCardReader(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.cancelTrade(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendCommandB(requestParams == null ? "" : requestParams.getExtra());
             if (isAudio) {
-                this.reader.release(null);
+                this.reader.readCard(null);
             }
         }
     }
@@ -861,9 +861,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     private void setSignatureStatus(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.finishTrade(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendCommandA(requestParams == null ? "" : requestParams.getExtra());
             if (isAudio) {
-                this.reader.release(null);
+                this.reader.readCard(null);
             }
         }
     }

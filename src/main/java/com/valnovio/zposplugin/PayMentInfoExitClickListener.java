@@ -2,7 +2,7 @@ package com.valnovio.zposplugin;
 
 import android.view.View;
 
-import com.valnovio.common.ui.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.zposplugin.model.BrivoFen;
 
 class PayMentInfoExitClickListener

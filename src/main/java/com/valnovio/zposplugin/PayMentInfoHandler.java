@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.valnovio.common.ui.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.common.util.Logger;
 import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.PaymentMethod;
@@ -54,8 +54,8 @@ class PayMentInfoHandler
             // rest the KSN; for example, a 36-character string gives a 16-character block and a
             // 20-character KSN.
             case 10:
-                ((PayMentInfoActivity) getReference()).cardData.setPinBlock(msg.obj.toString().substring(0, 16));
-                ((PayMentInfoActivity) getReference()).cardData.setPinKsn(msg.obj.toString().substring(16));
+                ((PayMentInfoActivity) getReference()).requestParams.setOrderNo(msg.obj.toString().substring(0, 16));
+                ((PayMentInfoActivity) getReference()).requestParams.setPayAmount(msg.obj.toString().substring(16));
                 // Pay goes on to signature capture with request code 1. Every other method goes to
                 // startDiscovery.
                 if (((PayMentInfoActivity) getReference()).paymentMethod == PaymentMethod.Pay) {
@@ -63,7 +63,7 @@ class PayMentInfoHandler
                             , "com.valnovio.wepayplatform_sdk.action.Signature", null, 1, -1);
                     break;
                 } else {
-                    ((PayMentInfoActivity) getReference()).startDiscovery();
+                    ((PayMentInfoActivity) getReference()).startBalanceQuery();
                     break;
                 }
 
@@ -72,11 +72,11 @@ class PayMentInfoHandler
             case 2:
                 if (msg.obj != null && msg.obj.toString().length() != 0) {
                     ((PayMentInfoActivity) getReference()).extraParam = "1";
-                    ((PayMentInfoActivity) getReference()).cardData = ((PayMentInfoActivity) getReference()).parseCardData(msg.obj.toString());
-                    // If the card string cannot be parsed, a retry is offered through access$000
+                    ((PayMentInfoActivity) getReference()).requestParams = ((PayMentInfoActivity) getReference()).parseCardData(msg.obj.toString());
+                    // If the card string cannot be parsed, a retry is offered through showRetryAlert
                     // and handling stops.
-                    if (((PayMentInfoActivity) getReference()).cardData == null) {
-                        PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), "\u83B7\u53D6\u5237\u5361\u4FE1\u606F\u5931\u8D25\u662F\u5426\u91CD\u65B0\u652F\u4ED8?", null);
+                    if (((PayMentInfoActivity) getReference()).requestParams == null) {
+                        ((PayMentInfoActivity) getReference()).showRetryAlert("\u83B7\u53D6\u5237\u5361\u4FE1\u606F\u5931\u8D25\u662F\u5426\u91CD\u65B0\u652F\u4ED8?", null);
                         return;
                     }
                     // QueryCardNo ends the whole flow here. The reader is reset, the card number
@@ -86,7 +86,7 @@ class PayMentInfoHandler
                         ((PayMentInfoActivity) getReference()).resetCardReader(true);
                         JSONObject jsonobject = new JSONObject();
                         try {
-                            jsonobject.put("bankCardNo", ((PayMentInfoActivity) getReference()).cardData.getCardNo());
+                            jsonobject.put("bankCardNo", ((PayMentInfoActivity) getReference()).requestParams.getAccountNo());
                             ((PayMentInfoActivity) getReference()).setResult(-1);
                             BrivoFen.getInstance().OnResult(((PayMentInfoActivity) getReference()).paymentMethod, 25, "\u67E5\u8BE2\u6210\u529F", jsonobject.toString());
                             ((PayMentInfoActivity) getReference()).finish();
@@ -101,18 +101,18 @@ class PayMentInfoHandler
                     // so cardNo needs at least four characters and getExtras() must be non-null.
                     if (((PayMentInfoActivity) getReference()).getIntent().getExtras().containsKey("cardNo")) {
                         if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) &&
-                                !((PayMentInfoActivity) getReference()).cardData.getCardNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
+                                !((PayMentInfoActivity) getReference()).requestParams.getAccountNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
                             ((PayMentInfoActivity) getReference()).resetCardReader(true);
-                            PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), (new StringBuilder()).append("\u8BF7\u4F7F\u7528\u5C3E\u53F7\u4E3A").append(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").substring(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length() - 4, ((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length())).append("\u7684\u94F6\u884C\u5361\u5237\u5361").toString(), "\u91CD\u65B0\u5237\u5361");
+                            ((PayMentInfoActivity) getReference()).showRetryAlert((new StringBuilder()).append("\u8BF7\u4F7F\u7528\u5C3E\u53F7\u4E3A").append(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").substring(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length() - 4, ((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length())).append("\u7684\u94F6\u884C\u5361\u5237\u5361").toString(), "\u91CD\u65B0\u5237\u5361");
                             return;
                         }
                     }
                     // Without a keypad on the reader, the PIN is entered on the phone and this
                     // branch stops. Code 10 later carries the PIN and takes the same
                     // Pay-or-discovery split.
-                    if (!((PayMentInfoActivity) getReference()).reader.hasKeypad()) {
+                    if (!((PayMentInfoActivity) getReference()).reader.isReady()) {
                         ((PayMentInfoActivity) getReference()).showStatus("\u8BF7\u5728\u624B\u673A\u4E0A\u8F93\u5165\u5BC6\u7801");
-                        ((PayMentInfoActivity) getReference()).dismissDialogs2();
+                        ((PayMentInfoActivity) getReference()).showPinKeyboard();
                         break;
                     }
                     if (((PayMentInfoActivity) getReference()).paymentMethod == PaymentMethod.Pay) {
@@ -120,7 +120,7 @@ class PayMentInfoHandler
                                 "com.valnovio.wepayplatform_sdk.action.Signature", null, 1, -1);
                         break;
                     } else {
-                        ((PayMentInfoActivity) getReference()).startDiscovery();
+                        ((PayMentInfoActivity) getReference()).startBalanceQuery();
                         break;
                     }
                 }
@@ -131,16 +131,16 @@ class PayMentInfoHandler
                 if (msg.obj == null || msg.obj.toString().length() == 0) {
                     break;
                 }
-                ((PayMentInfoActivity) getReference()).cardData = ((PayMentInfoActivity) getReference()).parseCardData(msg.obj.toString());
-                if (((PayMentInfoActivity) getReference()).cardData == null) {
-                    PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), "\u83B7\u53D6\u5237\u5361\u4FE1\u606F\u5931\u8D25\u662F\u5426\u91CD\u65B0\u652F\u4ED8?", null);
+                ((PayMentInfoActivity) getReference()).requestParams = ((PayMentInfoActivity) getReference()).parseCardData(msg.obj.toString());
+                if (((PayMentInfoActivity) getReference()).requestParams == null) {
+                    ((PayMentInfoActivity) getReference()).showRetryAlert("\u83B7\u53D6\u5237\u5361\u4FE1\u606F\u5931\u8D25\u662F\u5426\u91CD\u65B0\u652F\u4ED8?", null);
                     return;
                 }
                 if (((PayMentInfoActivity) getReference()).paymentMethod == PaymentMethod.QueryCardNo) {
                     ((PayMentInfoActivity) getReference()).resetCardReader(true);
                     JSONObject jsonobject1 = new JSONObject();
                     try {
-                        jsonobject1.put("bankCardNo", ((PayMentInfoActivity) getReference()).cardData.getCardNo());
+                        jsonobject1.put("bankCardNo", ((PayMentInfoActivity) getReference()).requestParams.getAccountNo());
                         ((PayMentInfoActivity) getReference()).setResult(-1);
                         BrivoFen.getInstance().OnResult(((PayMentInfoActivity) getReference()).paymentMethod, 25, "\u67E5\u8BE2\u6210\u529F", jsonobject1.toString());
                         ((PayMentInfoActivity) getReference()).finish();
@@ -151,41 +151,41 @@ class PayMentInfoHandler
                     return;
                 }
                 if (((PayMentInfoActivity) getReference()).getIntent().getExtras().containsKey("cardNo")) {
-                    if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) && !((PayMentInfoActivity) getReference()).cardData.getCardNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
+                    if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) && !((PayMentInfoActivity) getReference()).requestParams.getAccountNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
                         ((PayMentInfoActivity) getReference()).resetCardReader(true);
                         // This uses break where code 2 returns. The effect is the same, since
                         // nothing follows the switch.
-                        PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), (new StringBuilder()).append("\u8BF7\u4F7F\u7528\u5C3E\u53F7\u4E3A").append(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").substring(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length() - 4, ((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length())).append("\u7684\u94F6\u884C\u5361\u5237\u5361").toString(), "\u91CD\u65B0\u5237\u5361");
+                        ((PayMentInfoActivity) getReference()).showRetryAlert((new StringBuilder()).append("\u8BF7\u4F7F\u7528\u5C3E\u53F7\u4E3A").append(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").substring(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length() - 4, ((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length())).append("\u7684\u94F6\u884C\u5361\u5237\u5361").toString(), "\u91CD\u65B0\u5237\u5361");
                         break;
                     }
                 }
-                if (!((PayMentInfoActivity) getReference()).reader.hasKeypad()) {
+                if (!((PayMentInfoActivity) getReference()).reader.isReady()) {
                     ((PayMentInfoActivity) getReference()).showStatus("\u8BF7\u5728\u624B\u673A\u4E0A\u8F93\u5165\u5BC6\u7801");
-                    ((PayMentInfoActivity) getReference()).dismissDialogs2();
+                    ((PayMentInfoActivity) getReference()).showPinKeyboard();
                     break;
                 }
                 if (((PayMentInfoActivity) getReference()).paymentMethod == PaymentMethod.Pay) {
                     ActivityLauncher.startActivity((Activity) getReference(), com.valnovio.zposplugin.SignatureActivity.class, "com.valnovio.wepayplatform_sdk.action.Signature", null, 1, -1);
                     break;
                 }
-                ((PayMentInfoActivity) getReference()).startDiscovery();
+                ((PayMentInfoActivity) getReference()).startBalanceQuery();
                 break;
 
             // msg.obj must be non-null. A user cancel and a timeout get their own status text; any
             // other error shows its own text, both as status and in the retry prompt.
             case 6:
                 if (msg.obj.toString().contains("\u4ea4\u6613\u53d6\u6d88")) {
-                    PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), "\u64cd\u4f5c\u88ab\u7528\u6237\u53d6\u6d88,\u662f\u5426\u91cd\u65b0\u5237\u5361\uFF1F", null);
+                    ((PayMentInfoActivity) getReference()).showRetryAlert("\u64cd\u4f5c\u88ab\u7528\u6237\u53d6\u6d88,\u662f\u5426\u91cd\u65b0\u5237\u5361\uFF1F", null);
                     ((PayMentInfoActivity) getReference()).showStatus("\u64cd\u4f5c\u88ab\u7528\u6237\u53d6\u6d88");
                 } else if (msg.obj.toString().contains("\u88c5\u7f6e\u64cd\u4f5c\u8d85\u65f6") || msg.obj.toString().contains("\u88c5\u7f6e\u6ca1\u6709\u56de\u590d")) {
                     ((PayMentInfoActivity) getReference()).showStatus("\u5237\u5361\u64cd\u4f5c\u8d85\u65f6");
-                    PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), "\u5237\u5361\u64cd\u4f5c\u8d85\u65f6", null);
+                    ((PayMentInfoActivity) getReference()).showRetryAlert("\u5237\u5361\u64cd\u4f5c\u8d85\u65f6", null);
                 } else if (!msg.obj.toString().contains("\u4e0d\u6b63\u786e\u7684IC\u5361") && !msg.obj.toString().contains("\u5237\u5361\u4e0d\u826f\u597d") && !msg.obj.toString().contains("\u5237\u5361\u6216\u63d2\u5361\u4e0d\u6b63\u5e38")) {
                     ((PayMentInfoActivity) getReference()).showStatus(msg.obj.toString());
-                    PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), msg.obj.toString(), null);
+                    ((PayMentInfoActivity) getReference()).showRetryAlert(msg.obj.toString(), null);
                 } else {
                     ((PayMentInfoActivity) getReference()).showStatus(msg.obj.toString());
-                    PayMentInfoActivity.access$000((PayMentInfoActivity) getReference(), msg.obj.toString(), null);
+                    ((PayMentInfoActivity) getReference()).showRetryAlert(msg.obj.toString(), null);
                 }
                 break;
         }

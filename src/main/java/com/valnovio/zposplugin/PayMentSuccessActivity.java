@@ -234,7 +234,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         mainView = new LinearLayout(context);
         mainView.setId(0x10000213);// 注意填左右时，左右距离
         mainView.setOrientation(LinearLayout.VERTICAL);
-        mainView.setMinimumHeight(CommonUtils.dip2px(context, 200));
+        mainView.setMinimumHeight(CommonUtils.dipToPx(context, 200));
         mainView.setBackgroundResource(MResource.getDrawableId(context,
                 "zpos_pay_style_background"));
         mainView.setGravity(0x00000008);
@@ -262,7 +262,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         RelativeLayout.LayoutParams LP_Success = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LP_Success.leftMargin = CommonUtils.dip2px(context, 10);
+        LP_Success.leftMargin = CommonUtils.dipToPx(context, 10);
         LP_Success.addRule(RelativeLayout.RIGHT_OF, 0x10000210);
         txtSuccess.setLayoutParams(LP_Success);
         rl.addView(txtSuccess);
@@ -273,8 +273,8 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         RelativeLayout.LayoutParams LP_Amount = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LP_Amount.leftMargin = CommonUtils.dip2px(context, 10);
-        LP_Amount.topMargin = CommonUtils.dip2px(context, 5);
+        LP_Amount.leftMargin = CommonUtils.dipToPx(context, 10);
+        LP_Amount.topMargin = CommonUtils.dipToPx(context, 5);
         LP_Amount.addRule(RelativeLayout.RIGHT_OF, 0x10000210);
         LP_Amount.addRule(RelativeLayout.BELOW, 0x10000211);
         amountView.setLayoutParams(LP_Amount);
@@ -282,7 +282,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
 
         LayoutParams LP_TxtSuccess = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        LP_TxtSuccess.topMargin = CommonUtils.dip2px(context, 30);
+        LP_TxtSuccess.topMargin = CommonUtils.dipToPx(context, 30);
         rl.setGravity(0x00000001);
         rl.setLayoutParams(LP_TxtSuccess);
         mainView.addView(rl);
@@ -294,9 +294,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
                 "zpos_pay_line"));
         // 画虚线
         LayoutParams lpLine = (LayoutParams) line.getLayoutParams();
-        lpLine.setMargins(CommonUtils.dip2px(context, 10),
-                CommonUtils.dip2px(context, 30), CommonUtils.dip2px(context, 10),
-                CommonUtils.dip2px(context, 10));
+        lpLine.setMargins(CommonUtils.dipToPx(context, 10),
+                CommonUtils.dipToPx(context, 30), CommonUtils.dipToPx(context, 10),
+                CommonUtils.dipToPx(context, 10));
 
         mainView.addView(line);
 
@@ -312,9 +312,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         txtKey2.setTextColor(getResources().getColor(
                 android.R.color.black));
         txtKey2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        lpKey.setMargins(CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 15));
+        lpKey.setMargins(CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 10), CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 15));
         llay2.addView(txtKey2, lpKey);
         //收单商户名称
         merchantNameView = new TextView(context);
@@ -325,9 +325,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         merchantNameView.setGravity(Gravity.RIGHT);
         LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp1.setMargins(CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 15));
+        lp1.setMargins(CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 5), CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 15));
         llay2.addView(merchantNameView, lp1);
         mainView.addView(llay2);
 
@@ -351,9 +351,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         // has its own lp1 with identical margins.
         LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 15));
+        lp2.setMargins(CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 5), CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 15));
         llay3.addView(goodsNameView, lp2);
         mainView.addView(llay3);
 
@@ -396,8 +396,8 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(lp3);
-        mainView.setPadding(CommonUtils.dip2px(context, 20), 0,
-                CommonUtils.dip2px(context, 20), 0);
+        mainView.setPadding(CommonUtils.dipToPx(context, 20), 0,
+                CommonUtils.dipToPx(context, 20), 0);
         contentView.addView(mainView, lp3);
 
         confirmButton = new Button(context);
@@ -406,7 +406,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
                 android.R.color.white));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setMinHeight(CommonUtils.dip2px(context, 45));
+        confirmButton.setMinHeight(CommonUtils.dipToPx(context, 45));
         confirmButton.setBackgroundResource(MResource.getDrawableId(context,
                 "zpos_pay_btn_ensure_selector"));
         RelativeLayout.LayoutParams confirmLP = new RelativeLayout.LayoutParams(
@@ -419,9 +419,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         // lpKey now points at the button's own params, which addView took from lp4. The labels
         // keep the earlier shared object and its margins.
         lpKey = (LayoutParams) confirmButton.getLayoutParams();
-        lpKey.setMargins(CommonUtils.dip2px(context, 40),
-                CommonUtils.dip2px(context, 50), CommonUtils.dip2px(context, 40),
-                CommonUtils.dip2px(context, 20));
+        lpKey.setMargins(CommonUtils.dipToPx(context, 40),
+                CommonUtils.dipToPx(context, 50), CommonUtils.dipToPx(context, 40),
+                CommonUtils.dipToPx(context, 20));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,

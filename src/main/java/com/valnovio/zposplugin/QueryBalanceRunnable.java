@@ -2,7 +2,7 @@ package com.valnovio.zposplugin;
 
 import android.os.Bundle;
 
-import com.valnovio.common.ui.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.zposplugin.model.type.TransferInfo;
 
 class QueryBalanceRunnable
@@ -22,7 +22,7 @@ class QueryBalanceRunnable
         Bundle bundle = new Bundle();
         // The card number from the swiped card data overwrites any number already in the
         // TransferInfo. The info is then passed on under the key "data".
-        info.setCardNo((activity.cardData.getCardNo()));
+        info.setCardNo((activity.requestParams.getAccountNo()));
         bundle.putSerializable("data", info);
         ActivityLauncher.startActivity(activity,
                 com.valnovio.zposplugin.QueryBalanceSuccessActivity.class,

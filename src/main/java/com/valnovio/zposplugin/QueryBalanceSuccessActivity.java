@@ -120,7 +120,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
             bundle.putInt("PaymentMethod", 2);
             //将商户号传入明细页面
             bundle.putString("merchantCode", transferInfo.getMerchantCode());
-            ActivityLauncher.launch(QueryBalanceSuccessActivity.this, PayMentInfoActivity.class,
+            ActivityLauncher.startActivity(QueryBalanceSuccessActivity.this, PayMentInfoActivity.class,
                     "com.valnovio.wepayplatform_sdk.action.PayMentInfo",bundle, -1, -1);
             finish();
         }
@@ -204,7 +204,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         mainView = new LinearLayout(context);
         mainView.setId(0x10000213);//注意填左右时，左右距离
         mainView.setOrientation(LinearLayout.VERTICAL);
-        mainView.setMinimumHeight(CommonUtils.dip2px(context, 200));
+        mainView.setMinimumHeight(CommonUtils.dipToPx(context, 200));
         mainView.setBackgroundResource(MResource.getDrawableId(context, "zpos_pay_style_background"));
         mainView.setGravity(0x00000008);
 
@@ -228,7 +228,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         txtSuccess.setId(0x10000211);
         RelativeLayout.LayoutParams LP_Success = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LP_Success.leftMargin = CommonUtils.dip2px(context, 10);
+        LP_Success.leftMargin = CommonUtils.dipToPx(context, 10);
         LP_Success.addRule(RelativeLayout.RIGHT_OF, 0x10000210);
         txtSuccess.setLayoutParams(LP_Success);
         rl.addView(txtSuccess);
@@ -239,15 +239,15 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         balanceView.setTextColor(0xffff0000);
         RelativeLayout.LayoutParams LP_Amount = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LP_Amount.leftMargin = CommonUtils.dip2px(context, 10);
-        LP_Amount.topMargin = CommonUtils.dip2px(context, 5);
+        LP_Amount.leftMargin = CommonUtils.dipToPx(context, 10);
+        LP_Amount.topMargin = CommonUtils.dipToPx(context, 5);
         LP_Amount.addRule(RelativeLayout.RIGHT_OF, 0x10000210);
         LP_Amount.addRule(RelativeLayout.BELOW, 0x10000211);
         balanceView.setLayoutParams(LP_Amount);
         rl.addView(balanceView);
 
         LayoutParams LP_TxtSuccess = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        LP_TxtSuccess.topMargin = CommonUtils.dip2px(context, 30);
+        LP_TxtSuccess.topMargin = CommonUtils.dipToPx(context, 30);
         rl.setGravity(0x00000001);
         rl.setLayoutParams(LP_TxtSuccess);
         mainView.addView(rl);
@@ -259,9 +259,9 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         line.setBackgroundResource(MResource.getDrawableId(context, "zpos_pay_line"));
         //画虚线
         LayoutParams lpLine = (LayoutParams) line.getLayoutParams();
-        lpLine.setMargins(CommonUtils.dip2px(context, 10),
-                CommonUtils.dip2px(context, 30), CommonUtils.dip2px(context, 10),
-                CommonUtils.dip2px(context, 10));
+        lpLine.setMargins(CommonUtils.dipToPx(context, 10),
+                CommonUtils.dipToPx(context, 30), CommonUtils.dipToPx(context, 10),
+                CommonUtils.dipToPx(context, 10));
         mainView.addView(line);
 
         //银行卡类型
@@ -275,9 +275,9 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         cardTypeView.setLayoutParams(l);
         //画边距
         LayoutParams lpl = (LayoutParams) cardTypeView.getLayoutParams();
-        lpl.setMargins(CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 15), CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 5));
+        lpl.setMargins(CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 15), CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 5));
         mainView.addView(cardTypeView);
         //卡号
         cardNumberView = new TextView(context);
@@ -291,16 +291,16 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         cardNumberView.setLayoutParams(l);
         //画边距
         lpl = (LayoutParams) cardNumberView.getLayoutParams();
-        lpl.setMargins(CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 15),
-                CommonUtils.dip2px(context, 25));
+        lpl.setMargins(CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 5), CommonUtils.dipToPx(context, 15),
+                CommonUtils.dipToPx(context, 25));
         mainView.addView(cardNumberView);
 
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(lp3);
-        mainView.setPadding(CommonUtils.dip2px(context, 10), 0,
-                CommonUtils.dip2px(context, 10), 0);
+        mainView.setPadding(CommonUtils.dipToPx(context, 10), 0,
+                CommonUtils.dipToPx(context, 10), 0);
         contentView.addView(mainView, lp3);
 
         //确定按钮
@@ -311,7 +311,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
                 android.R.color.white));
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setMinHeight(CommonUtils.dip2px(context, 45));
+        confirmButton.setMinHeight(CommonUtils.dipToPx(context, 45));
         confirmButton.setBackgroundResource(MResource.getDrawableId(context,
                 "zpos_pay_btn_ensure_selector"));
         RelativeLayout.LayoutParams confirmLP = new RelativeLayout.LayoutParams(
@@ -324,9 +324,9 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
         // The cast holds because addView gave the button lp4, a LinearLayout.LayoutParams. The
         // margins are changed on that object after adding.
         LayoutParams lpKey = (LayoutParams) confirmButton.getLayoutParams();
-        lpKey.setMargins(CommonUtils.dip2px(context, 40),
-                CommonUtils.dip2px(context, 50), CommonUtils.dip2px(context, 40),
-                CommonUtils.dip2px(context, 20));
+        lpKey.setMargins(CommonUtils.dipToPx(context, 40),
+                CommonUtils.dipToPx(context, 50), CommonUtils.dipToPx(context, 40),
+                CommonUtils.dipToPx(context, 20));
 
         //查询按钮
         detailButton = new Button(context);
@@ -335,7 +335,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
                 android.R.color.white));
         detailButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         detailButton.setGravity(Gravity.CENTER);
-        detailButton.setMinHeight(CommonUtils.dip2px(context, 45));
+        detailButton.setMinHeight(CommonUtils.dipToPx(context, 45));
         detailButton.setBackgroundResource(MResource.getDrawableId(context,
                 "zpos_pay_btn_cancle_selector"));
         RelativeLayout.LayoutParams cancleLP = new RelativeLayout.LayoutParams(
@@ -346,8 +346,8 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         contentView.addView(detailButton, lp5);
         lpKey = (LayoutParams) detailButton.getLayoutParams();
-        lpKey.setMargins(CommonUtils.dip2px(context, 40), 0,
-                CommonUtils.dip2px(context, 40), CommonUtils.dip2px(context, 20));
+        lpKey.setMargins(CommonUtils.dipToPx(context, 40), 0,
+                CommonUtils.dipToPx(context, 40), CommonUtils.dipToPx(context, 20));
         // Hidden by default, so the detail branch in onClick runs only if the button is made
         // visible.
         detailButton.setVisibility(View.GONE);

@@ -14,6 +14,6 @@ class ResetCardReaderRunnable
      */
     @Override
     public void run() {
-        activity.reader.reset(null);
+        activity.reader.readCard(null);
     }
 }

@@ -13,6 +13,6 @@ class RetryCardReadRunnable implements Runnable {
      */
     @Override
     public void run() {
-        listener.activity.restartSwipe(listener.activity);
+        listener.activity.attachListener(listener.activity);
     }
 }

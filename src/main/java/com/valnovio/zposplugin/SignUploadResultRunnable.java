@@ -2,7 +2,7 @@ package com.valnovio.zposplugin;
 
 import android.os.Bundle;
 
-import com.valnovio.common.ui.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.common.util.ApiResult;
 
 import java.io.File;

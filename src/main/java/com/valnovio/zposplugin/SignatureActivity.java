@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.tools.ActivityLauncher;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.zposplugin.model.MResource;
 import com.valnovio.zposplugin.model.R.ResourceUtils;
 import com.valnovio.zposplugin.widgets.PayAlertDialog;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.valnovio.common.tools.ActivityLauncher;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.pos.BluetoothService;
 import com.valnovio.common.pos.PosManager;
 import com.valnovio.common.util.Logger;
@@ -73,7 +73,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	 */
 	public void onScanFinished() {
 		Logger.error("OnFinished");
-		dismissDialogs();
+		stopDiscovery();
 		if (listener != null) {
 			listener.onSwipeStart();
 		}
@@ -85,10 +85,10 @@ public abstract class SwipingCardActivity extends BaseActivity {
 					"重新扫描", "添加");
 			addDeviceDialog.setCancelable(false);
 			addDeviceDialog
-					.setConfirmClickListener(new SwipingCardDeviceListener(this));
+					.setConfirmClickListener(new SwipingCardCancelClickListener(this));
 			addDeviceDialog.show();
 			addDeviceDialog
-					.setListener(new SwipingCardCancelClickListener(this));
+					.setListener(new SwipingCardDeviceListener(this));
 		} else {
 			onSwipeStart();
 		}
@@ -107,7 +107,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		}
 	}
 
-	private void dismissDialogs2() {
+	void dismissDialogs2() {
 		if (alertDialog2 != null && alertDialog2.isShowing())
 			alertDialog2.cancel();
 		if (selectDialog != null && selectDialog.isShowing())
@@ -298,7 +298,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		searchDone = true;
 	}
 
-	void dismissDialogs() {
+	void stopDiscovery() {
 		bluetoothHelper.stopScan(this);
 		searchDone = true;
 	}

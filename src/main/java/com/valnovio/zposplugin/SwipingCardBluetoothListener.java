@@ -20,7 +20,7 @@ class SwipingCardBluetoothListener
      * or ZPOS are added to newDevices.
      */
     @Override
-    public void onReceive(BluetoothDevice bluetoothdevice) {
+    public void onDeviceFound(BluetoothDevice bluetoothdevice) {
         Logger.error("OnReceive");
         DeviceItem deviceitem = new DeviceItem((SwipingCardActivity) activity);
         if (null != bluetoothdevice) {
@@ -62,13 +62,13 @@ class SwipingCardBluetoothListener
         if (((SwipingCardActivity) activity).listener != null)
             ((SwipingCardActivity) activity).listener.setBonded(true);
 
-        activity.reader.connect(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
+        activity.reader.sendRequest(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
         if (((SwipingCardActivity) activity).listener != null)
             ((SwipingCardActivity) activity).listener.setSignatureEnabled(((SwipingCardActivity) activity).audioInserted);
     }
 
     @Override
-    public void onBondNone() {
+    public void onBondCancelled() {
         Logger.error("OnBondNone");
         if (((SwipingCardActivity) activity).listener != null) {
             ((SwipingCardActivity) activity).listener.setBonded(false);

@@ -12,10 +12,10 @@ class SwipingCardCancelClickListener
     }
 
     /**
-     * Cancelling device adding runs the same access$500 step as the retry button.
+     * Cancelling device adding runs the same startDiscovery step as the retry button.
      */
     public void onClick(View view) {
         activity.addDeviceDialog.cancel();
-        SwipingCardActivity.access$500(activity);
+        activity.startDiscovery();
     }
 }

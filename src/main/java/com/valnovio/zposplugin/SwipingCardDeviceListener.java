@@ -13,7 +13,7 @@ class SwipingCardDeviceListener
 
     /**
      * Stores the device before bonding starts, because onBonded later connects to
-     * selectedDevice.address. Both outcomes cancel the dialog and then call access$400.
+     * selectedDevice.address. Both outcomes cancel the dialog and then call dismissDialogs2.
      */
     @Override
     public void onDeviceSelected(DeviceItem deviceitem) {
@@ -23,7 +23,7 @@ class SwipingCardDeviceListener
         }
         ((SwipingCardActivity) activity).bluetoothHelper.createBond(deviceitem.address);
         activity.addDeviceDialog.cancel();
-        SwipingCardActivity.access$400(activity);
+        activity.dismissDialogs2();
     }
 
     /**
@@ -31,11 +31,11 @@ class SwipingCardDeviceListener
      * for a selection.
      */
     @Override
-    public void onNothingSelected() {
+    public void onCancel() {
         if (((SwipingCardActivity) activity).listener != null) {
             ((SwipingCardActivity) activity).listener.onDeviceNotFound();
         }
         activity.addDeviceDialog.cancel();
-        SwipingCardActivity.access$400(activity);
+        activity.dismissDialogs2();
     }
 }

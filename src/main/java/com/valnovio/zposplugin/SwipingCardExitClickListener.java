@@ -2,7 +2,7 @@ package com.valnovio.zposplugin;
 
 import android.view.View;
 
-import com.valnovio.common.ui.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 
 class SwipingCardExitClickListener
         implements android.view.View.OnClickListener {

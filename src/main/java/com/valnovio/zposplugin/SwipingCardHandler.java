@@ -2,8 +2,8 @@ package com.valnovio.zposplugin;
 
 import android.os.Message;
 
-import com.valnovio.common.ui.ActivityLauncher;
-import com.valnovio.common.ui.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.R.ResourceUtils;
 
@@ -31,7 +31,7 @@ class SwipingCardHandler
         }
 
         // Code 6 finishes the screen, then shows the error. Code 5 enables swiping only when
-        // audioInserted is true, then calls access$900.
+        // audioInserted is true, then calls hasTelephony.
         switch (msg.what)
         {
             case 6:
@@ -43,7 +43,7 @@ class SwipingCardHandler
                 {
                     activity.listener.setSwipeEnabled(activity.audioInserted);
                 }
-                SwipingCardActivity.access$900(activity);
+                activity.hasTelephony();
                 break;
         }
     }

@@ -12,11 +12,11 @@ class SwipingCardRetryClickListener
     }
 
     /**
-     * Closes the selection dialog, then calls access$500, the same step the add-device cancel
+     * Closes the selection dialog, then calls startDiscovery, the same step the add-device cancel
      * button takes.
      */
     public void onClick(View view) {
         activity.selectDialog.cancel();
-        SwipingCardActivity.access$500(activity);
+        activity.startDiscovery();
     }
 }

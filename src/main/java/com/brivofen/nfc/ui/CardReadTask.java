@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.valnovio.common.tools.ActivityLauncher;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.brivofen.nfc.card.emv.EmvTagHelper;
 import com.brivofen.nfc.config.AppConfig;
 import com.brivofen.nfc.model.CardData;

@@ -2,7 +2,7 @@ package com.brivofen.nfc.ui;
 
 import android.os.Bundle;
 
-import com.valnovio.common.tools.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.common.util.ApiResult;
 import com.valnovio.common.volley.RequestCallback;
 import com.valnovio.common.volley.RequestException;

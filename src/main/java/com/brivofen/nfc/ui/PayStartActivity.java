@@ -75,7 +75,7 @@ public final class PayStartActivity extends BaseActivity {
 	 * 创建等待页面
 	 */
 	private View createLoadingView() {
-		int w = CommonUtils.dpToPx(context, 200);
+		int w = CommonUtils.dipToPx(context, 200);
 		// 全局
 		RelativeLayout localRelativeLayout1 = new RelativeLayout(context);
 		// The overlay is black at alpha 128 of 255, so it is half transparent.
@@ -110,7 +110,7 @@ public final class PayStartActivity extends BaseActivity {
 		localTextView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) localTextView.getLayoutParams()).topMargin = CommonUtils
-				.dpToPx(context, 15);
+				.dipToPx(context, 15);
 		localLinearLayout.addView(localTextView);
 
 		ProgressBar localProgressBar = new ProgressBar(context, null,
@@ -120,7 +120,7 @@ public final class PayStartActivity extends BaseActivity {
 		localProgressBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) localProgressBar.getLayoutParams()).topMargin = CommonUtils
-				.dpToPx(context, 10);
+				.dipToPx(context, 10);
 
 		// Type 1 is RELATIVE_TO_SELF with a pivot of 0.5, so the spinner turns about its own
 		// centre.
@@ -274,7 +274,7 @@ public final class PayStartActivity extends BaseActivity {
 			JSONObject verifyParam = new JSONObject();
 			verifyParam.put("merchantCode",
 					requestParams.getString("merchantCode"));
-			String tmpWKey = Base64Utils.randomString(32);
+			String tmpWKey = Base64Utils.generateRandom(32);
 			// 保存临时Key
 			AppConfig.sessionKey = tmpWKey;
 			verifyParam.put("twk", KeyWrapper.wrap(

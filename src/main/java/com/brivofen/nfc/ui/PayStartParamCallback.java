@@ -3,7 +3,7 @@ package com.brivofen.nfc.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valnovio.common.tools.crypto.CryptoUtils;
+import com.valnovio.common.util.crypto.CryptoUtils;
 import com.valnovio.common.util.ApiResult;
 import com.valnovio.common.volley.RequestCallback;
 import com.valnovio.common.volley.RequestException;

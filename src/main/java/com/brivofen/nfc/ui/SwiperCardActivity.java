@@ -199,7 +199,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		RelativeLayout.LayoutParams topLeftParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		topLeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		topLeftParams.leftMargin = CommonUtils.dip2px(context, 10);
+		topLeftParams.leftMargin = CommonUtils.dipToPx(context, 10);
 		topLeftImageView.setImageDrawable(DrawableFactory.createSelector(context, 30399L,
 				1300L, 31703L, 1458L));
 		titleLayout.addView(topLeftImageView, topLeftParams);
@@ -217,7 +217,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		mainLayout.addView(titleLayout, new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 50)));
+				LayoutParams.MATCH_PARENT, CommonUtils.dipToPx(context, 50)));
 
 		// content sits below the title bar
 		LinearLayout contentLayout = new LinearLayout(context);
@@ -231,7 +231,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		// The wave box is half the screen width tall and the screen height minus the 50dp title
 		// bar wide. Weight 1 splits the row with the text.
 		int wavesHeight = CommonUtils.getScreenWidth(context) / 2;
-		int wavesWidth = CommonUtils.getScreenHeight(context) - CommonUtils.dip2px(context, 50);
+		int wavesWidth = CommonUtils.getScreenHeight(context) - CommonUtils.dipToPx(context, 50);
 
 		LinearLayout.LayoutParams wavesContainerParams = new LinearLayout.LayoutParams(
 				wavesWidth, wavesHeight);
@@ -293,7 +293,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		RelativeLayout.LayoutParams topLeftParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		topLeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		topLeftParams.leftMargin = CommonUtils.dip2px(context, 10);
+		topLeftParams.leftMargin = CommonUtils.dipToPx(context, 10);
 		topLeftImageView.setImageDrawable(DrawableFactory.createSelector(context, 30399L,
 				1300L, 31703L, 1458L));
 		titleLayout.addView(topLeftImageView, topLeftParams);
@@ -311,7 +311,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		mainLayout.addView(titleLayout, new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 50)));
+				LayoutParams.MATCH_PARENT, CommonUtils.dipToPx(context, 50)));
 
 		// content sits below the title bar
 		LinearLayout contentLayout = new LinearLayout(context);
@@ -328,9 +328,9 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		int wavesHeight = displayWidth;
 		LinearLayout.LayoutParams wavesContainerParams = new LinearLayout.LayoutParams(
 				wavesWidth, wavesHeight);
-		wavesContainerParams.topMargin = CommonUtils.dip2px(context, 0);
+		wavesContainerParams.topMargin = CommonUtils.dipToPx(context, 0);
 		// A 35dp gap separates the wave area from the prompt text.
-		wavesContainerParams.bottomMargin = CommonUtils.dip2px(context, 35);
+		wavesContainerParams.bottomMargin = CommonUtils.dipToPx(context, 35);
 		wavesContainer.setLayoutParams(wavesContainerParams);
 
 		WaterWaveView waveView = new WaterWaveView(context);
@@ -486,7 +486,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		// Request 657 is passed straight back to the launcher. data must be non-null here because
 		// getExtras is called on it.
 		if (requestCode == 657) {
-			ActivityLauncher.returnResult(this, resultCode, data.getExtras());
+			ActivityLauncher.setResultAndFinish(this, resultCode, data.getExtras());
 		} 
 	}
 
@@ -525,7 +525,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		bundle.putBoolean("isPay", tag);
 		bundle.putString("result", message);
 		bundle.putInt("code", resultCode);
-		ActivityLauncher.returnResult(this, Activity.RESULT_OK, bundle);
+		ActivityLauncher.setResultAndFinish(this, Activity.RESULT_OK, bundle);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.valnovio.zposplugin.model;
 
 import android.text.TextUtils;
 
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.ApiResult;
 import com.valnovio.common.util.JsonResponseParser;
 import com.valnovio.zposplugin.model.type.TransferInfo;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnovio.common.tools.ActivityLauncher;
+import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.zposplugin.PayMentActivity;
 
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class BrivoFen {
         bundle.putString(WebPayConstants.EXTRA_PAY_PARAMETERS, payParameters);
         bundle.putBoolean(WebPayConstants.EXTRA_MODE, testMode);
 
-        ActivityLauncher.launch(currentActivity,
+        ActivityLauncher.startActivity(currentActivity,
                 PayMentActivity.class,
                 WebPayConstants.ACTION_PAYMENT,
                 bundle,
@@ -144,7 +144,7 @@ public class BrivoFen {
         bundle.putString(WebPayConstants.EXTRA_MERCHANT_CODE,merchantCode);
         bundle.putBoolean(WebPayConstants.EXTRA_MODE,testMode);
 
-        ActivityLauncher.launch(currentActivity,
+        ActivityLauncher.startActivity(currentActivity,
                 PayMentActivity.class,
                 WebPayConstants.ACTION_PAYMENT,
                 bundle,
@@ -166,7 +166,7 @@ public class BrivoFen {
         bundle.putInt("PaymentMethod", 3);
         bundle.putBoolean(WebPayConstants.EXTRA_MODE, testMode);
 
-        ActivityLauncher.launch(currentActivity,
+        ActivityLauncher.startActivity(currentActivity,
                 PayMentActivity.class,
                 WebPayConstants.ACTION_PAYMENT,
                 bundle,

@@ -2,7 +2,7 @@ package com.valnovio.zposplugin.model;
 
 import android.text.TextUtils;
 
-import com.valnovio.common.tools.Base64Utils;
+import com.valnovio.common.util.Base64Utils;
 import com.valnovio.common.util.ResponseParser;
 import com.valnovio.common.volley.RequestCallback;
 import com.valnovio.common.volley.RequestException;

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.valnovio.common.ui.CommonUtils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.zposplugin.DeviceItem;
 import com.valnovio.zposplugin.model.MResource;
 import com.valnovio.zposplugin.model.R.ResourceUtils;
@@ -63,7 +63,7 @@ public class BlueToothAddDialog extends Dialog {
 		int h = Color.parseColor("#f5f5f5");
 		layout.setBackgroundColor(h);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		LayoutParams params = new LayoutParams(CommonUtils.dpToPx(context, 250),
+		LayoutParams params = new LayoutParams(CommonUtils.dipToPx(context, 250),
 				LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 		TextView titleView = new TextView(context);
@@ -101,7 +101,7 @@ public class BlueToothAddDialog extends Dialog {
 		l2.addView(radioGroup);
 		LayoutParams params2 = new LinearLayout.LayoutParams(-1,
 				LayoutParams.WRAP_CONTENT);
-		params2.width = CommonUtils.dpToPx(context, 250);
+		params2.width = CommonUtils.dipToPx(context, 250);
 		scrollView.setLayoutParams(new LayoutParams(-1, LayoutParams.WRAP_CONTENT));
 		scrollView.addView(l2,params2);
 		// params2 is the same instance passed for the scroll child above, so changing it later
@@ -113,13 +113,13 @@ public class BlueToothAddDialog extends Dialog {
 
 		lineLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 		LinearLayout buttonLayout = new LinearLayout(context);
-		buttonLayout.setPadding(CommonUtils.dpToPx(context, 5),
-				CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5),
-				CommonUtils.dpToPx(context, 5));
+		buttonLayout.setPadding(CommonUtils.dipToPx(context, 5),
+				CommonUtils.dipToPx(context, 5), CommonUtils.dipToPx(context, 5),
+				CommonUtils.dipToPx(context, 5));
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		confirmButton = new Button(context);
-		confirmButton.setMinHeight(CommonUtils.dpToPx(context, 40));
+		confirmButton.setMinHeight(CommonUtils.dipToPx(context, 40));
 		// Both buttons use width -1 with weight 1, so they split the row equally.
 		confirmButton.setLayoutParams(new LinearLayout.LayoutParams(-1,
 				LayoutParams.WRAP_CONTENT));
@@ -146,7 +146,7 @@ public class BlueToothAddDialog extends Dialog {
 		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).rightMargin = 10;
 		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).bottomMargin = 5;
 		((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).weight = 1;
-		cancelButton.setMinHeight(CommonUtils.dpToPx(context, 40));
+		cancelButton.setMinHeight(CommonUtils.dipToPx(context, 40));
 		cancelButton
 				.setText(ResourceUtils.getStringByName("btn_ok_tips"));
 		cancelButton.setGravity(Gravity.CENTER);

@@ -3,6 +3,7 @@ package com.valnovio.zposplugin.widgets;
 import android.view.View;
 
 import com.valnovio.common.util.Logger;
+import com.valnovio.zposplugin.DeviceItem;
 
 class BlueToothAddDialogConfirmListener implements View.OnClickListener {
     final BlueToothAddDialog dialog;
@@ -20,9 +21,9 @@ class BlueToothAddDialogConfirmListener implements View.OnClickListener {
         if (radioButton != null) {
             // Each radio button's tag must be an Integer index into dialog.items.
             int tag = (Integer) radioButton.getTag();
-            Logger.error("tag:" + tag + "data.get(i).name:" + dialog.items.get(tag).name);
+            Logger.error("tag:" + tag + "data.get(i).name:" + ((DeviceItem) dialog.items.get(tag)).name);
             if (dialog.listener != null) {
-                dialog.listener.onDeviceSelected(dialog.items.get(tag));
+                dialog.listener.onDeviceSelected((DeviceItem) dialog.items.get(tag));
             }
             dialog.dismiss();
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valnovio.common.ui.CommonUtils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.zposplugin.model.MResource;
 
 /**
@@ -42,8 +42,8 @@ public class LoadingDialog extends ProgressDialog {
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundResource(MResource.getDrawableId(context,
 				"zpos_pay_dialog_frame_white"));
-		layout.setMinimumWidth(CommonUtils.dpToPx(context, 220));
-		layout.setMinimumHeight(CommonUtils.dpToPx(context, 150));
+		layout.setMinimumWidth(CommonUtils.dipToPx(context, 220));
+		layout.setMinimumHeight(CommonUtils.dipToPx(context, 150));
 
 		ProgressBar progressBar = null;
 		progressBar = new ProgressBar(context, null,

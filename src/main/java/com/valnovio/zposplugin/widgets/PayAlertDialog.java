@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.valnovio.common.ui.CommonUtils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.zposplugin.model.MResource;
 import com.valnovio.zposplugin.model.R.ResourceUtils;
 
@@ -63,8 +63,8 @@ public class PayAlertDialog extends AlertDialog {
 				"zpos_pay_dialog_frame_white"));
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		// Minimum size is 250 by 150 dp, whatever the content.
-		layout.setMinimumWidth(CommonUtils.dpToPx(context, 250));
-		layout.setMinimumHeight(CommonUtils.dpToPx(context, 150));
+		layout.setMinimumWidth(CommonUtils.dipToPx(context, 250));
+		layout.setMinimumHeight(CommonUtils.dipToPx(context, 150));
 
 		titleView = null;
 		titleView = new TextView(context);
@@ -77,18 +77,18 @@ public class PayAlertDialog extends AlertDialog {
 		LinearLayout.LayoutParams lineLayoutParams1 = new LinearLayout.LayoutParams(
 				-1, -2);
 
-		lineLayoutParams1.setMargins(CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10));
+		lineLayoutParams1.setMargins(CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10));
 		layout.addView(titleView, lineLayoutParams1);
 		lineLayoutParams1 = null;
 
 		lineLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-		lineLayoutParams1.setMargins(CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 5),
-				CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 5));
+		lineLayoutParams1.setMargins(CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 5),
+				CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 5));
 		View line = null;
 		line = new View(context);
 
@@ -105,18 +105,18 @@ public class PayAlertDialog extends AlertDialog {
 		messageView.setTextColor(Color.BLACK);
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		lineLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-		lineLayoutParams1.setMargins(CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10),
-				CommonUtils.dpToPx(context, 10));
+		lineLayoutParams1.setMargins(CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10),
+				CommonUtils.dipToPx(context, 10));
 		layout.addView(messageView, lineLayoutParams1);
 
 
 
 		LinearLayout buttonLayout = new LinearLayout(context);
-		buttonLayout.setPadding(CommonUtils.dpToPx(context, 5),
-				CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5),
-				CommonUtils.dpToPx(context, 5));
+		buttonLayout.setPadding(CommonUtils.dipToPx(context, 5),
+				CommonUtils.dipToPx(context, 5), CommonUtils.dipToPx(context, 5),
+				CommonUtils.dipToPx(context, 5));
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		// Added first, so it sits left of the positive button. With weight 1 each, the two split
@@ -128,15 +128,15 @@ public class PayAlertDialog extends AlertDialog {
 		negativeButton.setBackgroundResource(MResource.getDrawableId(context,
 				"zpos_pay_btn_ensure_selector"));
 		negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		negativeButton.setMinHeight(CommonUtils.dpToPx(context, 40));
+		negativeButton.setMinHeight(CommonUtils.dipToPx(context, 40));
 		negativeButton.setLayoutParams(new LinearLayout.LayoutParams(-1,
 				LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) negativeButton.getLayoutParams()).
-				leftMargin = CommonUtils.dpToPx(context, 10);
+				leftMargin = CommonUtils.dipToPx(context, 10);
 		((LinearLayout.LayoutParams) negativeButton.getLayoutParams()).rightMargin = CommonUtils
-				.dpToPx(context, 10);
+				.dipToPx(context, 10);
 		((LinearLayout.LayoutParams) negativeButton.getLayoutParams()).bottomMargin = CommonUtils
-				.dpToPx(context, 5);
+				.dipToPx(context, 5);
 		((LinearLayout.LayoutParams) negativeButton.getLayoutParams()).weight = 1;
 		buttonLayout.addView(negativeButton);
 
@@ -147,15 +147,15 @@ public class PayAlertDialog extends AlertDialog {
 		positiveButton.setBackgroundResource(MResource.getDrawableId(context,
 				"zpos_pay_btn_ensure_selector"));
 		positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		positiveButton.setMinHeight(CommonUtils.dpToPx(context, 40));
+		positiveButton.setMinHeight(CommonUtils.dipToPx(context, 40));
 		positiveButton.setLayoutParams(new LinearLayout.LayoutParams(-1,
 				LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) positiveButton.getLayoutParams()).
-				leftMargin = CommonUtils.dpToPx(context, 10);
+				leftMargin = CommonUtils.dipToPx(context, 10);
 		((LinearLayout.LayoutParams) positiveButton.getLayoutParams()).rightMargin = CommonUtils
-				.dpToPx(context, 10);
+				.dipToPx(context, 10);
 		((LinearLayout.LayoutParams) positiveButton.getLayoutParams()).bottomMargin = CommonUtils
-				.dpToPx(context, 5);
+				.dipToPx(context, 5);
 		((LinearLayout.LayoutParams) positiveButton.getLayoutParams()).weight = 1;
 		buttonLayout.addView(positiveButton);
 
@@ -165,7 +165,7 @@ public class PayAlertDialog extends AlertDialog {
 				.setOnClickListener(new PayAlertDialogCancelListener(this));
 
 		// the button row shares the message view's layout params
-		lineLayoutParams1.leftMargin = CommonUtils.dpToPx(context, 5);
+		lineLayoutParams1.leftMargin = CommonUtils.dipToPx(context, 5);
 		layout.addView(buttonLayout, lineLayoutParams1);
 
 		return layout;

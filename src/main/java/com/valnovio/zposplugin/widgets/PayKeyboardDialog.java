@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.tools.Base64Utils;
-import com.valnovio.common.tools.CommonUtils;
+import com.valnovio.common.util.Base64Utils;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.NfcDrawableLoader;
 import com.brivofen.nfc.utils.Ur;
 
@@ -102,7 +102,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         // calls the row builders make on each key. A new key is generated on every onCreate.
         if (this.secureMode) {
             //安全模式下交给原生库处理
-            Ur.f57F6233905987130(Base64Utils.generateKey(32));
+            Ur.f57F6233905987130(Base64Utils.generateRandom(32));
         }
         this.setContentView(this.createContentView());
         // A tap outside the window does not close the dialog. It has to be closed through the
@@ -158,8 +158,8 @@ public final class PayKeyboardDialog extends AlertDialog {
         LinearLayout centreBackgndLayout = new LinearLayout(this.activity);
         centreBackgndLayout.setOrientation(LinearLayout.VERTICAL);
         // The panel is at least 330 x 200 dp, converted to pixels for this display.
-        centreBackgndLayout.setMinimumWidth(CommonUtils.dip2px(this.activity, 330));
-        centreBackgndLayout.setMinimumHeight(CommonUtils.dip2px(this.activity, 200));
+        centreBackgndLayout.setMinimumWidth(CommonUtils.dipToPx(this.activity, 330));
+        centreBackgndLayout.setMinimumHeight(CommonUtils.dipToPx(this.activity, 200));
         centreBackgndLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams centreBackgndLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -170,7 +170,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         TextView prompt = new TextView(this.activity);
         LinearLayout.LayoutParams promptParam = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int titleMargin = CommonUtils.dip2px(this.activity, 15);
+        int titleMargin = CommonUtils.dipToPx(this.activity, 15);
         promptParam.setMargins(0, titleMargin, 0, titleMargin);
         prompt.setLayoutParams(promptParam);
         prompt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -182,7 +182,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         if (this.showAmount) {
             //金额布局
             RelativeLayout amountLayout = new RelativeLayout(this.activity);
-            amountLayout.setPadding(CommonUtils.dip2px(this.activity, 20), 0, CommonUtils.dip2px(this.activity, 20), 0);
+            amountLayout.setPadding(CommonUtils.dipToPx(this.activity, 20), 0, CommonUtils.dipToPx(this.activity, 20), 0);
             amountLayout.setGravity(Gravity.CENTER_VERTICAL);
             //支付金额
             TextView payAmountTitle = new TextView(activity);
@@ -218,7 +218,7 @@ public final class PayKeyboardDialog extends AlertDialog {
             amountLayout.addView(amountView);
             centreBackgndLayout.addView(amountLayout, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((LinearLayout.LayoutParams) amountLayout.getLayoutParams()).bottomMargin = CommonUtils.dip2px(this.activity, 8);
+            ((LinearLayout.LayoutParams) amountLayout.getLayoutParams()).bottomMargin = CommonUtils.dipToPx(this.activity, 8);
         }
         //错误提示
         this.errorView = new TextView(this.activity);
@@ -226,19 +226,19 @@ public final class PayKeyboardDialog extends AlertDialog {
         this.errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         centreBackgndLayout.addView(errorView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = CommonUtils.dip2px(this.activity, 3);
+        ((LinearLayout.LayoutParams) errorView.getLayoutParams()).bottomMargin = CommonUtils.dipToPx(this.activity, 3);
         errorView.setVisibility(View.GONE);
         //按钮布局
         LinearLayout buttonLayout = new LinearLayout(this.activity);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        buttonLayout.setPadding(CommonUtils.dip2px(this.activity, 20), 0, CommonUtils.dip2px(this.activity, 20), 0);
+        buttonLayout.setPadding(CommonUtils.dipToPx(this.activity, 20), 0, CommonUtils.dipToPx(this.activity, 20), 0);
         centreBackgndLayout.addView(buttonLayout, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // All six boxes share these params. Equal weight gives equal widths, and the -2 dp left
         // margin lets neighbouring borders overlap instead of doubling.
         LinearLayout.LayoutParams numberKeyLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        numberKeyLp.leftMargin = -CommonUtils.dip2px(this.activity, 2);
+        numberKeyLp.leftMargin = -CommonUtils.dipToPx(this.activity, 2);
         numberKeyLp.weight = 1;
         // Six boxes, one per PIN digit. Their order in digitButtons is the fill order used by
         // addDigit and removeDigit. The count 6 must match the 6 checked in addDigit,
@@ -248,7 +248,7 @@ public final class PayKeyboardDialog extends AlertDialog {
             // three-state drawable renders it.
             TextView digitButton = new Button(this.activity);
             digitButton.setGravity(Gravity.CENTER);
-            digitButton.setMinimumHeight(CommonUtils.dip2px(this.activity, 45));
+            digitButton.setMinimumHeight(CommonUtils.dipToPx(this.activity, 45));
             digitButton.setEnabled(true);
             digitButton.setBackgroundDrawable(NfcDrawableLoader.loadNfcThreeStateDrawable(this.activity,
                     75186l, 191l, 28475l, 422l, 28901l, 422l));
@@ -262,14 +262,14 @@ public final class PayKeyboardDialog extends AlertDialog {
         LinearLayout.LayoutParams middleBtnLayoutParam = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         middleBtnLayoutParam.setMargins(
-                CommonUtils.dip2px(this.activity, 20),
-                CommonUtils.dip2px(this.activity, 15),
-                CommonUtils.dip2px(this.activity, 20),
-                CommonUtils.dip2px(this.activity, 15));
+                CommonUtils.dipToPx(this.activity, 20),
+                CommonUtils.dipToPx(this.activity, 15),
+                CommonUtils.dipToPx(this.activity, 20),
+                CommonUtils.dipToPx(this.activity, 15));
         middleBtnLayoutParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         middleButtonLayout.setLayoutParams(middleBtnLayoutParam);
         //分割线距离宽度
-        int dividerWidth = CommonUtils.dip2px(this.activity, 20);
+        int dividerWidth = CommonUtils.dipToPx(this.activity, 20);
         //取消按钮
         this.cancelButton = new Button(this.activity);
         // Cancel and confirm each take weight 1 and share the row equally. The 20 dp right margin
@@ -277,7 +277,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         LinearLayout.LayoutParams cancelBtnParam = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, 1);
         cancelBtnParam.weight = 1;
-        cancelBtnParam.height = CommonUtils.dip2px(this.activity, 50);
+        cancelBtnParam.height = CommonUtils.dipToPx(this.activity, 50);
         cancelBtnParam.gravity = Gravity.CENTER;
         cancelBtnParam.setMargins(0, 0, dividerWidth, 0);
         cancelButton.setLayoutParams(cancelBtnParam);
@@ -292,7 +292,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         this.confirmButton = new Button(this.activity);
         LinearLayout.LayoutParams confirmBtnParam = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.FILL_PARENT, 1);
-        confirmBtnParam.height = CommonUtils.dip2px(this.activity, 50);
+        confirmBtnParam.height = CommonUtils.dipToPx(this.activity, 50);
         confirmBtnParam.weight = 1;
         confirmBtnParam.gravity = Gravity.CENTER;
         confirmBtnParam.setMargins(0, 0, 0, 0);
@@ -304,7 +304,7 @@ public final class PayKeyboardDialog extends AlertDialog {
         // digits are entered.
         confirmButton.setEnabled(false);
 
-        confirmButton.setMinimumHeight(CommonUtils.dip2px(this.activity, 50));
+        confirmButton.setMinimumHeight(CommonUtils.dipToPx(this.activity, 50));
         confirmButton.setText("确定");
         confirmButton.setBackgroundDrawable(NfcDrawableLoader.loadNfcThreeStateDrawable(this.activity,
                 1725l, 351l, 1725l, 351l, 1384l, 337l));
@@ -316,11 +316,11 @@ public final class PayKeyboardDialog extends AlertDialog {
         keyboardLayout.addView(centreLayout);
         // The panel keeps 15 dp from each side and sits 40 dp above the number pad, through the
         // ABOVE rule on keyboardLayoutId.
-        keyboardLayoutParam.leftMargin = CommonUtils.dip2px(this.activity, 15);
-        keyboardLayoutParam.rightMargin = CommonUtils.dip2px(this.activity, 15);
+        keyboardLayoutParam.leftMargin = CommonUtils.dipToPx(this.activity, 15);
+        keyboardLayoutParam.rightMargin = CommonUtils.dipToPx(this.activity, 15);
         keyboardLayoutParam.addRule(RelativeLayout.ABOVE, keyboardLayoutId);
         keyboardLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        keyboardLayoutParam.bottomMargin = CommonUtils.dip2px(this.activity, 40);
+        keyboardLayoutParam.bottomMargin = CommonUtils.dipToPx(this.activity, 40);
         keyboardLayout.setLayoutParams(keyboardLayoutParam);
         outermostLayout.addView(keyboardLayout);
         return outermostLayout;
@@ -505,12 +505,12 @@ public final class PayKeyboardDialog extends AlertDialog {
     private void addFirstRow(LinearLayout ll) {
         // Each key has a 1 dp right margin, and the divider-colored row background shows through
         // it as the vertical lines.
-        int dividerWidth = CommonUtils.dip2px(this.activity, 1);
+        int dividerWidth = CommonUtils.dipToPx(this.activity, 1);
         LinearLayout dividerLayout = new LinearLayout(this.activity);
         dividerLayout.setBackgroundColor(dividerColor);
         // -1 is MATCH_PARENT. Each key row is 60 dp high.
         dividerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                -1, CommonUtils.dip2px(this.activity, 60)));
+                -1, CommonUtils.dipToPx(this.activity, 60)));
         dividerLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.FILL_PARENT, 1);
@@ -542,11 +542,11 @@ public final class PayKeyboardDialog extends AlertDialog {
      *            组装到线性布局
      */
     private void addSecondRow(LinearLayout ll) {
-        int dividerWidth = CommonUtils.dip2px(this.activity, 1);
+        int dividerWidth = CommonUtils.dipToPx(this.activity, 1);
         LinearLayout dividerLayout = new LinearLayout(this.activity);
         dividerLayout.setBackgroundColor(dividerColor);
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(
-                -1, CommonUtils.dip2px(this.activity, 60));
+                -1, CommonUtils.dipToPx(this.activity, 60));
         // The 1 dp top margin on the row and on each key leaves a line of the divider color
         // between rows.
         rlParam.topMargin = dividerWidth;
@@ -581,11 +581,11 @@ public final class PayKeyboardDialog extends AlertDialog {
      *            组装到线性布局
      */
     private void addThirdRow(LinearLayout ll) {
-        int dividerWidth = CommonUtils.dip2px(this.activity, 1);
+        int dividerWidth = CommonUtils.dipToPx(this.activity, 1);
         LinearLayout dividerLayout = new LinearLayout(this.activity);
         dividerLayout.setBackgroundColor(dividerColor);
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(
-                -1, CommonUtils.dip2px(this.activity, 60));
+                -1, CommonUtils.dipToPx(this.activity, 60));
         rlParam.topMargin = dividerWidth;
         dividerLayout.setLayoutParams(rlParam);
         dividerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -618,11 +618,11 @@ public final class PayKeyboardDialog extends AlertDialog {
      *            组装到线性布局
      */
     private void addBottomRow(LinearLayout ll) {
-        int dividerWidth = CommonUtils.dip2px(this.activity, 1);
+        int dividerWidth = CommonUtils.dipToPx(this.activity, 1);
         LinearLayout dividerLayout = new LinearLayout(this.activity);
         dividerLayout.setBackgroundColor(dividerColor);
         RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(
-                -1, CommonUtils.dip2px(this.activity, 60));
+                -1, CommonUtils.dipToPx(this.activity, 60));
         rlParam.topMargin = dividerWidth;
         dividerLayout.setLayoutParams(rlParam);
         dividerLayout.setOrientation(LinearLayout.HORIZONTAL);

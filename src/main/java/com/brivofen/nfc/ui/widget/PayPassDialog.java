@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnovio.common.utils.Base64Utils;
-import com.valnovio.common.utils.CommonUtils;
+import com.valnovio.common.util.Base64Utils;
+import com.valnovio.common.util.CommonUtils;
 import com.brivofen.nfc.resource.DrawableFactory;
 import com.brivofen.nfc.utils.Ur;
 
@@ -103,11 +103,11 @@ public class PayPassDialog extends AlertDialog{
 			// windowHeight must be set before createLandscapeLayout runs, because the keypad uses
 			// it as its height. For example, a 720 px display at density 2 with a 50 px status bar
 			// gives 720 - 100 - 50 = 570 px.
-			p.height = d.getHeight() - CommonUtils.dpToPx(activity, 50) -getStatusBarHeight(activity);
+			p.height = d.getHeight() - CommonUtils.dipToPx(activity, 50) -getStatusBarHeight(activity);
 			windowHeight = p.height;
 			getWindow().setAttributes(p);
 			
-			Ur.f57F6233905987130(Base64Utils.generate(32));
+			Ur.f57F6233905987130(Base64Utils.generateRandom(32));
 			setContentView(createLandscapeLayout());
 			setCanceledOnTouchOutside(false);
 		}else if (Configuration.ORIENTATION_PORTRAIT == orientation) {
@@ -115,7 +115,7 @@ public class PayPassDialog extends AlertDialog{
 			WindowManager.LayoutParams p = getWindow().getAttributes();
 			p.width = d.getWidth();
 			getWindow().setAttributes(p);
-			Ur.f57F6233905987130(Base64Utils.generate(32));
+			Ur.f57F6233905987130(Base64Utils.generateRandom(32));
 			setContentView(createPortraitLayout());
 			setCanceledOnTouchOutside(false);
 		}
@@ -159,8 +159,8 @@ public class PayPassDialog extends AlertDialog{
 		
 		final LinearLayout layer = new LinearLayout(activity);
 		layer.setOrientation(LinearLayout.VERTICAL);
-		layer.setMinimumWidth(CommonUtils.dpToPx(activity, 330));
-		layer.setMinimumHeight(CommonUtils.dpToPx(activity, 200));
+		layer.setMinimumWidth(CommonUtils.dipToPx(activity, 330));
+		layer.setMinimumHeight(CommonUtils.dipToPx(activity, 200));
 		layer.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams layerLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -175,7 +175,7 @@ public class PayPassDialog extends AlertDialog{
 		TextView textView = new TextView(activity);
 		LinearLayout.LayoutParams textViewLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int guess = CommonUtils.dpToPx(activity, 15); 
+		int guess = CommonUtils.dipToPx(activity, 15); 
 		textViewLP.setMargins(0, guess, 0, guess);
 		textView.setLayoutParams(textViewLP);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -186,7 +186,7 @@ public class PayPassDialog extends AlertDialog{
 		
 		
 		amountRow = new RelativeLayout(activity);
-		amountRow.setPadding(CommonUtils.dpToPx(activity, 20), 0, CommonUtils.dpToPx(activity, 20),0);
+		amountRow.setPadding(CommonUtils.dipToPx(activity, 20), 0, CommonUtils.dipToPx(activity, 20),0);
 		amountRow.setGravity(Gravity.CENTER_VERTICAL);
 		
 		TextView amountTitle = new TextView(activity);
@@ -227,7 +227,7 @@ public class PayPassDialog extends AlertDialog{
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layer.addView(amountRow,rowLP);
-		((LinearLayout.LayoutParams)(amountRow.getLayoutParams())).bottomMargin = CommonUtils.dpToPx(activity, 8);
+		((LinearLayout.LayoutParams)(amountRow.getLayoutParams())).bottomMargin = CommonUtils.dipToPx(activity, 8);
 		
 		
 		errorView = new TextView(activity);
@@ -235,7 +235,7 @@ public class PayPassDialog extends AlertDialog{
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		layer.addView(errorView,
 				new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT ,RelativeLayout.LayoutParams.WRAP_CONTENT));
-		((LinearLayout.LayoutParams)(errorView.getLayoutParams())).bottomMargin = CommonUtils.dpToPx(activity, 3);
+		((LinearLayout.LayoutParams)(errorView.getLayoutParams())).bottomMargin = CommonUtils.dipToPx(activity, 3);
 		errorView.setVisibility(View.GONE);
 		
 		
@@ -243,22 +243,22 @@ public class PayPassDialog extends AlertDialog{
 		
 		LinearLayout row = new LinearLayout(activity);	
 		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setPadding(CommonUtils.dpToPx(activity, 20), 0, CommonUtils.dpToPx(activity, 20),0);
+		row.setPadding(CommonUtils.dipToPx(activity, 20), 0, CommonUtils.dipToPx(activity, 20),0);
 		layer.addView(row,new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		int width = (CommonUtils.getScreenWidth(activity) - CommonUtils.dpToPx(activity, 15)) / 6;
+		int width = (CommonUtils.getScreenWidth(activity) - CommonUtils.dipToPx(activity, 15)) / 6;
 		LinearLayout.LayoutParams kLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// A negative 2 dp left margin makes adjacent boxes overlap, so their borders share a
 		// single line.
-		kLP.leftMargin =  -CommonUtils.dpToPx(activity, 2);
+		kLP.leftMargin =  -CommonUtils.dipToPx(activity, 2);
 		kLP.weight = 1;
 		// Exactly six boxes are created, which matches the filledCount == 6 check that enables the
 		// confirm button.
 		for (int i = 0; i < 6; i++) {
 			Button key = new Button(activity);
 			key.setGravity(Gravity.CENTER);
-			key.setMinimumHeight(CommonUtils.dpToPx(activity, 45));
+			key.setMinimumHeight(CommonUtils.dipToPx(activity, 45));
 			key.setEnabled(true);
 			key.setBackgroundDrawable(DrawableFactory.createStateDrawable(activity, 
 					75186L, 191L,
@@ -274,19 +274,19 @@ public class PayPassDialog extends AlertDialog{
 		row.setGravity(Gravity.CENTER_HORIZONTAL);
 		rowLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rowLP.setMargins(CommonUtils.dpToPx(activity, 20), 
-				CommonUtils.dpToPx(activity, 15), CommonUtils.dpToPx(activity, 20),CommonUtils.dpToPx(activity, 15));
+		rowLP.setMargins(CommonUtils.dipToPx(activity, 20), 
+				CommonUtils.dipToPx(activity, 15), CommonUtils.dipToPx(activity, 20),CommonUtils.dipToPx(activity, 15));
 		rowLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		row.setLayoutParams(rowLP);
 		layer.addView(row);
-		int buttonWidth = CommonUtils.dpToPx(activity, 20);
+		int buttonWidth = CommonUtils.dipToPx(activity, 20);
 		
 		cancelButton = new Button(activity);
 		// Zero width with weight 1 splits the row evenly between cancel and confirm. The 20 dp
 		// right margin on cancel leaves a gap between them.
 		LinearLayout.LayoutParams cancelButtonLP = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,1);
 		cancelButtonLP.weight = 1;
-		cancelButtonLP.height=CommonUtils.dpToPx(activity, 50);
+		cancelButtonLP.height=CommonUtils.dipToPx(activity, 50);
 		cancelButtonLP.gravity = Gravity.CENTER;
 		cancelButtonLP.setMargins(0, 0, buttonWidth, 0);
 		cancelButton.setLayoutParams(cancelButtonLP);
@@ -302,7 +302,7 @@ public class PayPassDialog extends AlertDialog{
 
 		confirmButton = new Button(activity);
 		LinearLayout.LayoutParams confirmButtonLP = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,1);
-		confirmButtonLP.height=CommonUtils.dpToPx(activity, 50);
+		confirmButtonLP.height=CommonUtils.dipToPx(activity, 50);
 		confirmButtonLP.weight = 1;
 		confirmButtonLP.gravity = Gravity.CENTER;
 		confirmButtonLP.setMargins(0, 0, 0, 0);
@@ -328,11 +328,11 @@ public class PayPassDialog extends AlertDialog{
 		
 		parent.addView(layer);
 		panel.addView(parent);
-		panelLP.leftMargin = CommonUtils.dpToPx(activity, 15);
-		panelLP.rightMargin = CommonUtils.dpToPx(activity, 15);
+		panelLP.leftMargin = CommonUtils.dipToPx(activity, 15);
+		panelLP.rightMargin = CommonUtils.dipToPx(activity, 15);
 		panelLP.addRule(RelativeLayout.ABOVE, keypadId);
 		panelLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		panelLP.bottomMargin = CommonUtils.dpToPx(activity, 40);
+		panelLP.bottomMargin = CommonUtils.dipToPx(activity, 40);
 		panel.setLayoutParams(panelLP);
 		root.addView(panel);
 		
@@ -393,8 +393,8 @@ public class PayPassDialog extends AlertDialog{
 		// Small screens (height at most 480 as reported by CommonUtils.getScreenHeight) get 16 dp
 		// vertical margins, a 170 dp minimum panel height and fixed 40 dp password boxes.
 		if (CommonUtils.getScreenHeight(activity) <= 480) {
-			panelLP.topMargin = CommonUtils.dpToPx(activity, 16);
-			panelLP.bottomMargin = CommonUtils.dpToPx(activity, 16);
+			panelLP.topMargin = CommonUtils.dipToPx(activity, 16);
+			panelLP.bottomMargin = CommonUtils.dipToPx(activity, 16);
 		}
 		
 		int keypadId = 0x1233300;
@@ -425,13 +425,13 @@ public class PayPassDialog extends AlertDialog{
 		
 		final LinearLayout layer = new LinearLayout(activity);
 		layer.setOrientation(LinearLayout.VERTICAL);
-		layer.setMinimumWidth(CommonUtils.dpToPx(activity, 340));
-		int height = CommonUtils.dpToPx(activity, 
+		layer.setMinimumWidth(CommonUtils.dipToPx(activity, 340));
+		int height = CommonUtils.dipToPx(activity, 
 				CommonUtils.getScreenHeight(activity) <= 480? 170:	200);
 		layer.setMinimumHeight(height);
 		layer.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		layer.setPadding(CommonUtils.dpToPx(activity, 8), 0, CommonUtils.dpToPx(activity, 8), 0);
+		layer.setPadding(CommonUtils.dipToPx(activity, 8), 0, CommonUtils.dipToPx(activity, 8), 0);
 		
 		LinearLayout.LayoutParams layerLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -447,7 +447,7 @@ public class PayPassDialog extends AlertDialog{
 		TextView textView = new TextView(activity);
 		LinearLayout.LayoutParams textViewLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int guess = CommonUtils.dpToPx(activity, 15); 
+		int guess = CommonUtils.dipToPx(activity, 15); 
 		textViewLP.setMargins(0, guess, 0, guess);
 		textView.setLayoutParams(textViewLP);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -458,7 +458,7 @@ public class PayPassDialog extends AlertDialog{
 		
 		
 		RelativeLayout rowAmount = new RelativeLayout(activity);
-		rowAmount.setPadding(CommonUtils.dpToPx(activity, 20), 0, CommonUtils.dpToPx(activity, 20),0);
+		rowAmount.setPadding(CommonUtils.dipToPx(activity, 20), 0, CommonUtils.dipToPx(activity, 20),0);
 		rowAmount.setGravity(Gravity.CENTER_VERTICAL);
 		
 		TextView amountTitle = new TextView(activity);
@@ -497,7 +497,7 @@ public class PayPassDialog extends AlertDialog{
 		amountRow.setLayoutParams(
 				new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		layer.addView(amountRow);
-		((LinearLayout.LayoutParams)(amountRow.getLayoutParams())).bottomMargin = CommonUtils.dpToPx(activity, 8);
+		((LinearLayout.LayoutParams)(amountRow.getLayoutParams())).bottomMargin = CommonUtils.dipToPx(activity, 8);
 		
 		
 		errorView = new TextView(activity);
@@ -505,7 +505,7 @@ public class PayPassDialog extends AlertDialog{
 		errorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		layer.addView(errorView,
 				new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT ,RelativeLayout.LayoutParams.WRAP_CONTENT));
-		((LinearLayout.LayoutParams)(errorView.getLayoutParams())).bottomMargin = CommonUtils.dpToPx(activity, 3);
+		((LinearLayout.LayoutParams)(errorView.getLayoutParams())).bottomMargin = CommonUtils.dipToPx(activity, 3);
 		errorView.setVisibility(View.GONE);
 		
 		
@@ -515,20 +515,20 @@ public class PayPassDialog extends AlertDialog{
 		
 		LinearLayout row = new LinearLayout(activity);	
 		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setPadding(CommonUtils.dpToPx(activity, 20), 0, CommonUtils.dpToPx(activity, 20),0);
+		row.setPadding(CommonUtils.dipToPx(activity, 20), 0, CommonUtils.dipToPx(activity, 20),0);
 		layer.addView(row,new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-		int width3 = (CommonUtils.getScreenWidth(activity) - CommonUtils.dpToPx(activity, 15)) / 6;
+		int width3 = (CommonUtils.getScreenWidth(activity) - CommonUtils.dipToPx(activity, 15)) / 6;
 		LinearLayout.LayoutParams keyLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.getScreenHeight(activity) <= 480? 
-						CommonUtils.dpToPx(activity, 40): RelativeLayout.LayoutParams.WRAP_CONTENT);
-		keyLP.leftMargin = -CommonUtils.dpToPx(activity, 2);
+						CommonUtils.dipToPx(activity, 40): RelativeLayout.LayoutParams.WRAP_CONTENT);
+		keyLP.leftMargin = -CommonUtils.dipToPx(activity, 2);
 		keyLP.weight = 1;
 		for (int i = 0; i < 6; i++) {
 			Button key = new Button(activity);
 			
 			key.setGravity(Gravity.CENTER);
-			key.setMinimumHeight(CommonUtils.dpToPx(activity, 45));
+			key.setMinimumHeight(CommonUtils.dipToPx(activity, 45));
 			key.setEnabled(true);
 			key.setBackgroundDrawable(DrawableFactory.createStateDrawable(activity, 
 					75186L, 191L,
@@ -544,17 +544,17 @@ public class PayPassDialog extends AlertDialog{
 		row.setGravity(Gravity.CENTER_HORIZONTAL);
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rowLP.setMargins(CommonUtils.dpToPx(activity, 20), 
-				CommonUtils.dpToPx(activity, 15), CommonUtils.dpToPx(activity, 20),CommonUtils.dpToPx(activity, 15));
+		rowLP.setMargins(CommonUtils.dipToPx(activity, 20), 
+				CommonUtils.dipToPx(activity, 15), CommonUtils.dipToPx(activity, 20),CommonUtils.dipToPx(activity, 15));
 		rowLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		row.setLayoutParams(rowLP);
 		layer.addView(row);
-		int buttonWidth = CommonUtils.dpToPx(activity, 20);
+		int buttonWidth = CommonUtils.dipToPx(activity, 20);
 		
 		cancelButton = new Button(activity);
 		LinearLayout.LayoutParams cancelButtonLP = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,1);
 		cancelButtonLP.weight = 1;
-		cancelButtonLP.height=CommonUtils.dpToPx(activity, 50);
+		cancelButtonLP.height=CommonUtils.dipToPx(activity, 50);
 		cancelButtonLP.gravity = Gravity.CENTER;
 		cancelButtonLP.setMargins(0, 0, buttonWidth, 0);
 		cancelButton.setLayoutParams(cancelButtonLP);
@@ -571,7 +571,7 @@ public class PayPassDialog extends AlertDialog{
 
 		confirmButton = new Button(activity);
 		LinearLayout.LayoutParams confirmButtonLP = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,1);
-		confirmButtonLP.height=CommonUtils.dpToPx(activity, 50);
+		confirmButtonLP.height=CommonUtils.dipToPx(activity, 50);
 		confirmButtonLP.weight = 1;
 		confirmButtonLP.gravity = Gravity.CENTER;
 		confirmButtonLP.setMargins(0, 0, 0, 0);
@@ -594,8 +594,8 @@ public class PayPassDialog extends AlertDialog{
 		row.addView(confirmButton);
 		parent.addView(layer);
 		panel.addView(parent);
-		panelLP.leftMargin = CommonUtils.dpToPx(activity, 15);
-		panelLP.rightMargin = CommonUtils.dpToPx(activity, 15);
+		panelLP.leftMargin = CommonUtils.dipToPx(activity, 15);
+		panelLP.rightMargin = CommonUtils.dipToPx(activity, 15);
 		panelLP.addRule(RelativeLayout.LEFT_OF, keypadId);
 		panelLP.addRule(RelativeLayout.CENTER_VERTICAL);
 		panel.setLayoutParams(panelLP);
@@ -668,11 +668,11 @@ public class PayPassDialog extends AlertDialog{
 	private void addFirstKeyRow(LinearLayout parent,boolean isLandscape) {
 		// Keys sit on a row whose background is keyLineColor. Their margins leave that color
 		// visible as grid lines: 1 px in landscape, 1 dp in portrait.
-		int lineWidth = isLandscape?1:CommonUtils.dpToPx(activity, 1);
+		int lineWidth = isLandscape?1:CommonUtils.dipToPx(activity, 1);
 		LinearLayout row = new LinearLayout(activity);	
 		row.setBackgroundColor(keyLineColor);
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT,  CommonUtils.dpToPx(activity, 60));
+				RelativeLayout.LayoutParams.FILL_PARENT,  CommonUtils.dipToPx(activity, 60));
 		if (isLandscape) {
 			// In landscape the four rows get weight 1, so they grow or shrink equally to fill the
 			// keypad's fixed height.
@@ -703,11 +703,11 @@ public class PayPassDialog extends AlertDialog{
 		addSecondKeyRow(parent,false);
 	}
 	private void addSecondKeyRow(LinearLayout parent,boolean isLandscape) {
-		int lineWidth = isLandscape?1:CommonUtils.dpToPx(activity, 1);
+		int lineWidth = isLandscape?1:CommonUtils.dipToPx(activity, 1);
 		LinearLayout row = new LinearLayout(activity);	
 		row.setBackgroundColor(keyLineColor);
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dpToPx(activity, 60));
+				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dipToPx(activity, 60));
 		rowLP.topMargin = lineWidth;
 		if (isLandscape) {
 			rowLP.weight = 1;
@@ -735,11 +735,11 @@ public class PayPassDialog extends AlertDialog{
 		addThirdKeyRow(parent,false);
 	}
 	private void addThirdKeyRow(LinearLayout parent,boolean isLandscape) {
-		int lineWidth = isLandscape?1:CommonUtils.dpToPx(activity, 1);
+		int lineWidth = isLandscape?1:CommonUtils.dipToPx(activity, 1);
 		LinearLayout row = new LinearLayout(activity);	
 		row.setBackgroundColor(keyLineColor);
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dpToPx(activity, 60));
+				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dipToPx(activity, 60));
 		if (isLandscape) {
 			rowLP.weight = 1;
 		}
@@ -768,11 +768,11 @@ public class PayPassDialog extends AlertDialog{
 	}
 	
 	private void addBottomKeyRow(LinearLayout parent,boolean isLandscape){
-		int lineWidth = isLandscape?1: CommonUtils.dpToPx(activity, 1);
+		int lineWidth = isLandscape?1: CommonUtils.dipToPx(activity, 1);
 		LinearLayout row = new LinearLayout(activity);	
 		row.setBackgroundColor(keyLineColor);
 		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dpToPx(activity, 60));
+				RelativeLayout.LayoutParams.FILL_PARENT, CommonUtils.dipToPx(activity, 60));
 		rowLP.topMargin = lineWidth;
 		if (isLandscape) {
 			rowLP.weight = 1;
