@@ -198,7 +198,6 @@ public class PaymentGateway {
 	}
 
 	private JSONObject deviceKey(JSONObject p) throws Exception {
-		p.getString("merchantCode");
 		byte[] key = random(16);
 		deviceKeys.put(p.getString("sn"), key);
 		String check = HexUtils.toHex(QPOSService.cipher(key, new byte[8], false, true)).substring(0, 8);
