@@ -65,6 +65,8 @@ public class PaymentGateway {
 	private final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> signatures = new ConcurrentHashMap<>();
 	private final AtomicInteger serial = new AtomicInteger();
+	/** The path of each request, in order. */
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/** Starts on a loopback port (0: any free one). */
 	public static PaymentGateway start(int port) throws IOException {
@@ -119,6 +121,7 @@ public class PaymentGateway {
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
 		JSONObject answer = new JSONObject();
 		try {
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");

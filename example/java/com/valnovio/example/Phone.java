@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +64,8 @@ public class Phone {
 	public String pin;
 	/** The readers the phone finds when it scans (name to address). */
 	public final Map<String, String> nearby = new LinkedHashMap<>();
+	/** How often the person has chosen a reader. */
+	public int readerChoices;
 	/** The last alert shown, once drive() has stopped at it. */
 	public String alert;
 	private final Set<BluetoothDevice> bonded = new HashSet<>();
@@ -80,6 +83,7 @@ public class Phone {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
 		screens.add(controller);
@@ -234,6 +238,7 @@ public class Phone {
 			if (kind.equals("BlueToothAddDialog") && handled.add(dialog)) {
 				RadioButton first = (RadioButton) findType(root, RadioButton.class);
 				first.performClick();
+				readerChoices++;
 				System.out.println("person: takes reader " + first.getText());
 				View add = find(root, "添加");
 				if (add != null) {

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valnovio.common.util.ActivityLauncher;
+import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.Logger;
 import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.PaymentMethod;
@@ -97,11 +98,11 @@ class PayMentInfoHandler
                         return;
                     }
                     // A non-empty cardNo in the intent pins the card to use. A swiped card with
-                    // another number is rejected, and the prompt names its last four characters,
+                    // another number (compared as masked, since the reader gives the PAN masked) is rejected, and the prompt names its last four characters,
                     // so cardNo needs at least four characters and getExtras() must be non-null.
                     if (((PayMentInfoActivity) getReference()).getIntent().getExtras().containsKey("cardNo")) {
                         if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) &&
-                                !((PayMentInfoActivity) getReference()).requestParams.getAccountNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
+                                !CommonUtils.formatCardNo(((PayMentInfoActivity) getReference()).requestParams.getAccountNo()).equals(CommonUtils.formatCardNo(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")))) {
                             ((PayMentInfoActivity) getReference()).resetCardReader(true);
                             ((PayMentInfoActivity) getReference()).showRetryAlert((new StringBuilder()).append("\u8BF7\u4F7F\u7528\u5C3E\u53F7\u4E3A").append(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").substring(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length() - 4, ((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo").length())).append("\u7684\u94F6\u884C\u5361\u5237\u5361").toString(), "\u91CD\u65B0\u5237\u5361");
                             return;
@@ -151,7 +152,7 @@ class PayMentInfoHandler
                     return;
                 }
                 if (((PayMentInfoActivity) getReference()).getIntent().getExtras().containsKey("cardNo")) {
-                    if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) && !((PayMentInfoActivity) getReference()).requestParams.getAccountNo().equals(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo"))) {
+                    if (!TextUtils.isEmpty(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")) && !CommonUtils.formatCardNo(((PayMentInfoActivity) getReference()).requestParams.getAccountNo()).equals(CommonUtils.formatCardNo(((PayMentInfoActivity) getReference()).getIntent().getExtras().getString("cardNo")))) {
                         ((PayMentInfoActivity) getReference()).resetCardReader(true);
                         // This uses break where code 2 returns. The effect is the same, since
                         // nothing follows the switch.

@@ -101,8 +101,8 @@ public class QPOSService {
 	/** The card in front of the reader: null pan is no card. */
 	private static String cardPan, cardExpiry, cardPin;
 	private static boolean cardIsChip, readerHasKeypad = true;
-	/** The work key the reader holds (16 bytes), null until one is loaded. */
-	private static byte[] workKey;
+	/** The work key each reader holds (16 bytes), by address; none until one is loaded. */
+	private static final java.util.Map<String, byte[]> workKeys = new java.util.HashMap<>();
 	private static QPOSService instance;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -142,11 +142,11 @@ public class QPOSService {
 
 	public void connectBluetoothDevice(boolean autoConnect, int timeoutSeconds, String address) {
 		deviceAddress = address == null ? "" : address;
-		main.post(() -> listener.onRequestQposConnected());
+		post(l -> l.onRequestQposConnected());
 	}
 
 	public void disconnectBT() {
-		main.post(() -> listener.onRequestQposDisconnected());
+		post(l -> l.onRequestQposDisconnected());
 	}
 
 	public void onDestroy() {
@@ -162,7 +162,7 @@ public class QPOSService {
 		Hashtable<String, String> data = new Hashtable<>();
 		data.put("posId", "QP" + deviceAddress.replace(":", ""));
 		data.put("isKeyboard", String.valueOf(readerHasKeypad));
-		main.post(() -> listener.onQposIdResult(data));
+		post(l -> l.onQposIdResult(data));
 	}
 
 	public void getQposInfo() {
@@ -176,8 +176,8 @@ public class QPOSService {
 		data.put("isUsbConnected", "false");
 		data.put("isCharging", "false");
 		data.put("batteryLevel", "100");
-		data.put("updateWorkKeyFlag", String.valueOf(workKey != null));
-		main.post(() -> listener.onQposInfoResult(data));
+		data.put("updateWorkKeyFlag", String.valueOf(workKeys.containsKey(deviceAddress)));
+		post(l -> l.onQposInfoResult(data));
 	}
 
 	/** Loads the work key when its check value (the first 4 bytes of 8 zero bytes enciphered under it) matches. */
@@ -186,14 +186,14 @@ public class QPOSService {
 		String check = HexUtils.toHex(cipher(key, new byte[8], false, true)).substring(0, 8);
 		boolean ok = key.length == 16 && check.equalsIgnoreCase(checkValue);
 		if (ok) {
-			workKey = key;
+			workKeys.put(deviceAddress, key);
 		}
-		main.post(() -> listener.onRequestUpdateWorkKeyResult(ok ? UpdateInformationResult.UPDATE_SUCCESS
+		post(l -> l.onRequestUpdateWorkKeyResult(ok ? UpdateInformationResult.UPDATE_SUCCESS
 				: UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR));
 	}
 
 	public void doTrade() {
-		main.post(() -> listener.onRequestSetAmount());
+		post(l -> l.onRequestSetAmount());
 	}
 
 	public void doTrade(int timeoutSeconds) {
@@ -203,17 +203,17 @@ public class QPOSService {
 	public void setAmount(String amount, String cashback, String currencyCode, TransactionType type) {
 		this.amount = amount;
 		this.transactionType = type;
-		main.post(() -> listener.onRequestTime());
+		post(l -> l.onRequestTime());
 	}
 
 	/** The time is the last step before the card: the reader reads the card in front of it. */
 	public void sendTime(String time) {
 		tradeTime = time;
-		main.post(this::readCard);
+		post(l -> readCard());
 	}
 
 	private void readCard() {
-		if (workKey == null) {
+		if (workKey() == null) {
 			listener.onDoTradeResult(DoTradeResult.NO_UPDATE_WORK_KEY, new Hashtable<>());
 		} else if (cardPan == null) {
 			listener.onError(Error.TIMEOUT);
@@ -254,23 +254,23 @@ public class QPOSService {
 			out.write(field, 0, field.length);
 		}
 		String tlv = HexUtils.toHex(out.toByteArray());
-		main.post(() -> listener.onRequestOnlineProcess(tlv));
+		post(l -> l.onRequestOnlineProcess(tlv));
 	}
 
 	/** The issuer's answer: tag 8A "00" approves, anything else declines. */
 	public void sendOnlineProcessResult(String tlv) {
 		boolean approved = tlv != null && tlv.toUpperCase().startsWith("8A023030");
-		main.post(() -> {
-			listener.onRequestBatchData(iccData());
-			listener.onRequestTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED);
+		post(l -> {
+			l.onRequestBatchData(iccData());
+			l.onRequestTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED);
 		});
 	}
 
 	/** Enciphers a plain PIN block (16 hex) typed on the phone under the work key; a KSN follows. */
 	public void pinKey_TDES_ALL(int keyIndex, String pinBlock, int timeoutSeconds) {
-		String result = HexUtils.toHex(cipher(workKey, HexUtils.fromHex(pinBlock), false, true))
+		String result = HexUtils.toHex(cipher(workKey(), HexUtils.fromHex(pinBlock), false, true))
 				+ String.format("FFFF9876543210E%05d", ++pinCounter);
-		main.post(() -> listener.onPinKey_TDES_Result(result));
+		post(l -> l.onPinKey_TDES_Result(result));
 	}
 
 	public void sendPin(String pin) {
@@ -283,18 +283,30 @@ public class QPOSService {
 	public void isServerConnected(boolean connected) {
 	}
 
+	/** Answers on the main thread, as long as the reader is still in use. */
+	private void post(java.util.function.Consumer<QPOSServiceListener> callback) {
+		main.post(() -> {
+			if (listener != null)
+				callback.accept(listener);
+		});
+	}
+
+	private byte[] workKey() {
+		return workKeys.get(deviceAddress);
+	}
+
 	private String maskedPan() {
 		return cardPan.substring(0, 6) + "*".repeat(Math.max(0, cardPan.length() - 10)) + cardPan.substring(cardPan.length() - 4);
 	}
 
 	private String encipheredTrack() {
 		String track2 = cardPan + "=" + cardExpiry + "1010000000000";
-		return HexUtils.toHex(cipher(workKey, track2.getBytes(), true, true));
+		return HexUtils.toHex(cipher(workKey(), track2.getBytes(), true, true));
 	}
 
 	private String keypadPinBlock() {
 		String block = "0" + cardPin.length() + cardPin + "FFFFFFFFFFFFFF";
-		return HexUtils.toHex(cipher(workKey, HexUtils.fromHex(block.substring(0, 16)), false, true));
+		return HexUtils.toHex(cipher(workKey(), HexUtils.fromHex(block.substring(0, 16)), false, true));
 	}
 
 	/** EMV tags of the trade: amount, date, type, PAN sequence and a cryptogram over them. */
