@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.brivofen.nfc.NfcPayer;
 import com.brivofen.nfc.reader.ActivityManager;
-import com.brivofen.nfc.ui.widget.LoadingDialog;
+import com.valnovio.zposplugin.widgets.LoadingDialog;
 
 /**
  * Base screen that binds the NFC manager to resume and pause and owns one alert dialog and one
@@ -30,6 +32,8 @@ abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// context is set before initialize and before subclasses build views with it.
 		context = this;
+		if (NfcPayer.landScape)
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// This must run before any setContentView, which subclasses call only after super.onCreate
 		// returns.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -75,7 +79,8 @@ abstract class BaseActivity extends Activity {
 	}
 
 	protected void showLoading(String message, Boolean cancelable) {
-		loadingDialog.showMessage(message);
+		loadingDialog.show();
+		loadingDialog.updateMessage(message);
 		loadingDialog.setCancelable(cancelable);
 	}
 

@@ -15,7 +15,7 @@ class CardReadCancelListener implements DialogInterface.OnCancelListener {
 	
 	public void onCancel(DialogInterface dialog) {
 		//set ready status to true
-		task.activity.cardReadReady = true;
-		task.activity.hintView.setText("请将银行卡置于手机NFC感应区");
+		task.activity.isCardRead = true;
+		task.activity.txtContent.setText("请将银行卡置于手机NFC感应区");
 	}
 }

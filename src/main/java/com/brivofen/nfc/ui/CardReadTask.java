@@ -57,7 +57,7 @@ class CardReadTask extends AsyncTask {
 			// is passed, otherwise null.
 			if (!activity.isGetCardNo) {
 				if (activity.getIntent().getExtras().getBoolean("ispay")) {
-					activity.cardInfo.setCardData(activity.cardSession.readPayData(CommonUtils.formatAmount(activity.amountText)));
+					activity.cardInfo.setCardData(activity.cardSession.readPayData(CommonUtils.formatAmount(activity.amount)));
 				}
 				else {
 					activity.cardInfo.setCardData(activity.cardSession.readPayData(null));
@@ -78,9 +78,9 @@ class CardReadTask extends AsyncTask {
 		// A failed read reopens the read gate, so the next tap retries.
 		if (readFailed) {
 			activity.showToast("读IC卡失败，请重新靠卡");
-			activity.hintView.setText("请重新刷卡");
-			activity.uiHandler.sendEmptyMessage(100);
-			activity.cardReadReady = true;
+			activity.txtContent.setText("请重新刷卡");
+			activity.updateUIHandler.sendEmptyMessage(100);
+			activity.isCardRead = true;
 		} else {
 			// Card-number mode returns the number to the caller and finishes without asking for a
 			// password.
@@ -98,7 +98,7 @@ class CardReadTask extends AsyncTask {
 				}						
 				bundle.putString("data",jsonObj.toString());
 				ActivityLauncher.setResultAndFinish(activity,Activity.RESULT_OK,bundle);	
-				activity.cardReadReady = true;
+				activity.isCardRead = true;
 				return;
 			}			
 			// When the caller fixed a card number, a different card is rejected. The gate stays
@@ -112,19 +112,19 @@ class CardReadTask extends AsyncTask {
 									.substring(activity.getIntent().getExtras().getString("cardNo").length() - 4,
 											activity.getIntent().getExtras().getString("cardNo").length())
 							+ "的银行卡刷卡");
-					activity.cardReadReady = false;
+					activity.isCardRead = false;
 					return;
 				}
 			}
 			// Message 101 also removes the pending timeout runnable in SwiperCardHandler.
-			activity.uiHandler.sendEmptyMessage(101);			
+			activity.updateUIHandler.sendEmptyMessage(101);			
 			activity.payPassDialog = new PayPassDialog(activity,activity.cardInfo.getCardNo().
 					substring(activity.cardInfo.getCardNo().length() - 4, activity.cardInfo.getCardNo().length()));
 			// Uses the key that PayStartParamCallback stored in AppConfig.
 			activity.payPassDialog.setPendingPassword(AppConfig.payKey);
 			activity.payPassDialog.setOnCancelListener(new CardReadCancelListener(this));			
 			// amountText must parse as a float at this point.
-			activity.payPassDialog.showWithAmount(activity,Float.valueOf(activity.amountText), activity.isPay);
+			activity.payPassDialog.showWithAmount(activity,Float.valueOf(activity.amount), activity.isPay);
 		}
 	}
 

@@ -22,12 +22,12 @@ import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.crypto.KeyWrapper;
 import com.valnovio.common.util.crypto.PacketCipher;
 import com.brivofen.nfc.core.ApiClient;
-import com.brivofen.nfc.core.AppConfig;
-import com.brivofen.nfc.core.DrawableFactory;
+import com.brivofen.nfc.config.AppConfig;
+import com.valnovio.common.util.NfcDrawableLoader;
 import com.brivofen.nfc.core.SdkConfig;
 import com.brivofen.nfc.response.CreateOrderResponse;
 import com.brivofen.nfc.response.VerifyResponse;
-import com.brivofen.nfc.manager.ActivityManager;
+import com.brivofen.nfc.reader.ActivityManager;
 import com.brivofen.nfc.ui.widget.CustomAlertDialog;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public final class PayStartActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		// 背景层
 		RelativeLayout localRelativeLayout2 = new RelativeLayout(context);
-		localRelativeLayout2.setBackgroundDrawable(DrawableFactory.loadDrawable(context,
+		localRelativeLayout2.setBackgroundDrawable(NfcDrawableLoader.loadNfcDrawable(context,
 				2080L, 685L));
 		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
 				w, w);
@@ -115,7 +115,7 @@ public final class PayStartActivity extends BaseActivity {
 
 		ProgressBar localProgressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyle);
-		localProgressBar.setIndeterminateDrawable(DrawableFactory.loadDrawable(context,
+		localProgressBar.setIndeterminateDrawable(NfcDrawableLoader.loadNfcDrawable(context,
 				29817L, 578L));
 		localProgressBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -276,7 +276,7 @@ public final class PayStartActivity extends BaseActivity {
 					requestParams.getString("merchantCode"));
 			String tmpWKey = Base64Utils.generateRandom(32);
 			// 保存临时Key
-			AppConfig.sessionKey = tmpWKey;
+			AppConfig.sessionKey = AppConfig.key = AppConfig.packKey = tmpWKey;
 			verifyParam.put("twk", KeyWrapper.wrap(
 					SdkConfig.serverKey, Base64Utils.toBytes(tmpWKey)));
 			verifyPacket.put("param", verifyParam);
@@ -323,7 +323,7 @@ public final class PayStartActivity extends BaseActivity {
 	/**
 	 * 结束并返回结果数据
 	 */
-	private void finishWithResult(int errorCode, String resultString) {
+	void finishWithResult(int errorCode, String resultString) {
 		Bundle bundle = new Bundle();
 		// This reads the incoming "ispay" flag and returns it to the caller under the key "isPay".
 		bundle.putBoolean("isPay", getIntent().getExtras().getBoolean("ispay"));

@@ -34,7 +34,7 @@ class PayStartParamCallback implements RequestCallback {
 				try {
 					// Only the first 32 characters of the decrypted key are kept. A shorter result
 					// throws and is reported as a format error.
-					AppConfig.payKey = CryptoUtils.decrypt(AppConfig.key, response.encryptedKey).substring(0, 32);
+					AppConfig.payKey = AppConfig.dataKey = CryptoUtils.decrypt(AppConfig.key, response.encryptedKey).substring(0, 32);
 					activity.sendCreateOrderRequest();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -42,7 +42,7 @@ class PayStartParamCallback implements RequestCallback {
 				}
 			} else {
 				try {
-					AppConfig.payKey = CryptoUtils.decrypt(AppConfig.key, response.encryptedKey).substring(0, 32);
+					AppConfig.payKey = AppConfig.dataKey = CryptoUtils.decrypt(AppConfig.key, response.encryptedKey).substring(0, 32);
 					// Without pay mode, order creation is skipped and card reading starts with a
 					// new bundle rather than the incoming extras.
 					final Intent intent = new Intent(activity, SwiperCardActivity.class);

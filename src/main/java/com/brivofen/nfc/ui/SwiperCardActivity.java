@@ -25,8 +25,8 @@ import com.valnovio.common.util.ActivityLauncher;
 import com.valnovio.common.util.CommonUtils;
 import com.valnovio.common.util.crypto.CryptoUtils;
 import com.brivofen.nfc.core.ApiClient;
-import com.brivofen.nfc.core.AppConfig;
-import com.brivofen.nfc.core.DrawableFactory;
+import com.brivofen.nfc.config.AppConfig;
+import com.valnovio.common.util.NfcDrawableLoader;
 import com.brivofen.nfc.parser.BalanceResponseParser;
 import com.brivofen.nfc.parser.PayResponseParser;
 import com.brivofen.nfc.reader.ActivityManager;
@@ -67,7 +67,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 	public Handler handler = new SwiperCardHandlerBase(this, this);
 	public Runnable runnable = new TimeoutCheckRunnable(this);
 	Handler updateUIHandler = new SwiperCardHandler(this);
-	private View.OnClickListener clickListener = new TitleBackClickListener(this);
+	private View.OnClickListener clickListener = new SwiperCardButtonClickListener(this);
 	CardData cardInfo;
 	PayPassDialog payPassDialog = null;
 
@@ -200,7 +200,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		topLeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		topLeftParams.leftMargin = CommonUtils.dipToPx(context, 10);
-		topLeftImageView.setImageDrawable(DrawableFactory.createSelector(context, 30399L,
+		topLeftImageView.setImageDrawable(NfcDrawableLoader.loadNfcStateDrawable(context, 30399L,
 				1300L, 31703L, 1458L));
 		titleLayout.addView(topLeftImageView, topLeftParams);
 		topLeftImageView.setOnClickListener(clickListener);
@@ -244,7 +244,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		TextView nfcTextView = new TextView(context);
-		nfcTextView.setBackgroundDrawable(DrawableFactory.createDrawable(context, 66007, 7403));
+		nfcTextView.setBackgroundDrawable(NfcDrawableLoader.loadNfcDrawable(context, 66007, 7403));
 		nfcTextView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams nfcParams = (RelativeLayout.LayoutParams) nfcTextView
@@ -294,7 +294,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		topLeftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		topLeftParams.leftMargin = CommonUtils.dipToPx(context, 10);
-		topLeftImageView.setImageDrawable(DrawableFactory.createSelector(context, 30399L,
+		topLeftImageView.setImageDrawable(NfcDrawableLoader.loadNfcStateDrawable(context, 30399L,
 				1300L, 31703L, 1458L));
 		titleLayout.addView(topLeftImageView, topLeftParams);
 		topLeftImageView.setOnClickListener(clickListener);
@@ -338,7 +338,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		TextView nfcTextView = new TextView(context);
-		nfcTextView.setBackgroundDrawable(DrawableFactory.createDrawable(context, 66007, 7403));
+		nfcTextView.setBackgroundDrawable(NfcDrawableLoader.loadNfcDrawable(context, 66007, 7403));
 		nfcTextView.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams nfcParams = (RelativeLayout.LayoutParams) nfcTextView
@@ -602,7 +602,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		JSONObject paramObject = null;
 		JSONObject reqObject = null;
 		try {
-			reqObject = ApiClient.createRequest();
+			reqObject = ApiClient.createPacket();
 			paramObject = new JSONObject();
 			paramObject.put("merchantCode",
 					payParams.getString("merchantCode"));
@@ -668,7 +668,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		// The balance packet is not wrapped with packKey. Its param is a nested JSON object, and
 		// token comes from the intent extras instead of AppConfig.
 		try {
-			reqObject = ApiClient.createRequest();
+			reqObject = ApiClient.createPacket();
 			paramObject = new JSONObject();
 
 			paramObject.put("merchantCode",

@@ -15,6 +15,6 @@ class SwiperCardCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	public void onCancel(DialogInterface dialog) {
 		activity.dismissDialog();
-		activity.cardReadReady=true;
+		activity.isCardRead=true;
 	}
 }

@@ -15,7 +15,7 @@ class SwiperCardDismissListener implements DialogInterface.OnCancelListener {
 	
 	public void onCancel(DialogInterface dialog) {
 		//set ready status to true
-		activity.cardReadReady = true;
-		activity.hintView.setText("请将银行卡置于手机NFC感应区");
+		activity.isCardRead = true;
+		activity.txtContent.setText("请将银行卡置于手机NFC感应区");
 	}
 }

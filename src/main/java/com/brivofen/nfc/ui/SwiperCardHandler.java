@@ -21,15 +21,15 @@ class SwiperCardHandler extends WeakHandler {
 
 		switch (msg.what) {
 		case 100:
-			if (activity.status != 100) {
-				activity.status = msg.what;
+			if (activity.state != 100) {
+				activity.state = msg.what;
 			}
 			break;
 		// Only the first 101 after another status removes the timeout runnable. Repeats change
 		// nothing.
 		case 101:
-			if (activity.status != 101) {
-				activity.status = msg.what;
+			if (activity.state != 101) {
+				activity.state = msg.what;
 				activity.handler.removeCallbacks(activity.runnable);
 			}
 			break;

@@ -18,8 +18,8 @@ class SwiperCardRetryClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		activity.dismissDialog();
 		
-		activity.cardReadReady=true;
-		activity.hintView.setText("请将银行卡置于手机NFC感应区");
+		activity.isCardRead=true;
+		activity.txtContent.setText("请将银行卡置于手机NFC感应区");
 		if (activity.payPassDialog != null)
 			activity.payPassDialog.cancel();
 	}

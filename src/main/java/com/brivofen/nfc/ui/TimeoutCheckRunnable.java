@@ -11,7 +11,7 @@ class TimeoutCheckRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 0x64 equals 100, the status that message 100 sets in SwiperCardHandler.
-		if (activity.status == 0x64) {
+		if (activity.state == 0x64) {
 		}
 
 	}

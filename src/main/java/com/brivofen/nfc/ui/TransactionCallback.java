@@ -56,7 +56,7 @@ class TransactionCallback implements RequestCallback {
 			if (activity.payPassDialog != null)
 				activity.payPassDialog.dismiss();
 			activity.showRetryDialog(transactionResponse.getMsg() + "【" + transactionResponse.getCode() + "】");
-			activity.cardReadReady = false;
+			activity.isCardRead = false;
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.valnovio.common.util.Base64Utils;
 import com.valnovio.common.util.CommonUtils;
-import com.brivofen.nfc.resource.DrawableFactory;
+import com.valnovio.common.util.NfcDrawableLoader;
 import com.brivofen.nfc.utils.Ur;
 
 import java.util.ArrayList;
@@ -59,8 +59,8 @@ public class PayPassDialog extends AlertDialog{
 	List keyButtons;
 	private Button confirmButton;
 	private Button cancelButton;
-	OnClickListener backspaceListener;
-	private OnClickListener digitListener;
+	View.OnClickListener backspaceListener;
+	private View.OnClickListener digitListener;
 	
 	/**
 	 * Number of selected password boxes, always kept between 0 and 6 by addDigit, removeDigit and
@@ -166,7 +166,7 @@ public class PayPassDialog extends AlertDialog{
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layerLP.gravity = Gravity.CENTER;
 		layer.setBackgroundDrawable(
-				DrawableFactory.createDrawable(activity, 
+				NfcDrawableLoader.loadNfcDrawable(activity, 
 				65371L, 
 				335L));
 		layer.setLayoutParams(layerLP);
@@ -260,7 +260,7 @@ public class PayPassDialog extends AlertDialog{
 			key.setGravity(Gravity.CENTER);
 			key.setMinimumHeight(CommonUtils.dipToPx(activity, 45));
 			key.setEnabled(true);
-			key.setBackgroundDrawable(DrawableFactory.createStateDrawable(activity, 
+			key.setBackgroundDrawable(NfcDrawableLoader.loadNfcThreeStateDrawable(activity, 
 					75186L, 191L,
 					28475L, 422L,
 					28901L, 422L));
@@ -294,7 +294,7 @@ public class PayPassDialog extends AlertDialog{
 		cancelButton.setTextSize(18.0f);
 		cancelButton.setText("取消");
 		cancelButton.setBackgroundDrawable(
-				DrawableFactory.createDrawable(activity, 
+				NfcDrawableLoader.loadNfcDrawable(activity, 
 				986L
 				, 394L));
 		cancelButton.setOnClickListener(new PortraitCancelListener(this));
@@ -308,14 +308,14 @@ public class PayPassDialog extends AlertDialog{
 		confirmButtonLP.setMargins(0, 0, 0, 0);
 		confirmButton.setLayoutParams(confirmButtonLP);
 		confirmButton.setTextSize(18.0f);
-		confirmButton.setTextColor(DrawableFactory.createColorStateList(0xffffffff,0xffffffff,0xffffffff,0xffadadad));
+		confirmButton.setTextColor(NfcDrawableLoader.createColorStateList(0xffffffff,0xffffffff,0xffffffff,0xffadadad));
 		// The confirm button starts disabled. Only addDigit and removeDigit enable it, and only
 		// when all six boxes are filled.
 		confirmButton.setEnabled(false);
 		confirmButton.setText("确定");
 		
 		confirmButton.setBackgroundDrawable(
-				DrawableFactory.createStateDrawable(activity, 
+				NfcDrawableLoader.loadNfcThreeStateDrawable(activity, 
 						1725L, 
 						351L,
 						1725L,
@@ -438,7 +438,7 @@ public class PayPassDialog extends AlertDialog{
 		layerLP.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		layer.setBackgroundDrawable(
-				DrawableFactory.createDrawable(activity, 
+				NfcDrawableLoader.loadNfcDrawable(activity, 
 				65371L, 
 				335L));
 		layer.setLayoutParams(layerLP);
@@ -530,7 +530,7 @@ public class PayPassDialog extends AlertDialog{
 			key.setGravity(Gravity.CENTER);
 			key.setMinimumHeight(CommonUtils.dipToPx(activity, 45));
 			key.setEnabled(true);
-			key.setBackgroundDrawable(DrawableFactory.createStateDrawable(activity, 
+			key.setBackgroundDrawable(NfcDrawableLoader.loadNfcThreeStateDrawable(activity, 
 					75186L, 191L,
 					28475L, 422L,
 					28901L, 422L));
@@ -562,7 +562,7 @@ public class PayPassDialog extends AlertDialog{
 		cancelButton.setTextSize(18.0f);
 		cancelButton.setText("取消");
 		cancelButton.setBackgroundDrawable(
-				DrawableFactory.createDrawable(activity, 
+				NfcDrawableLoader.loadNfcDrawable(activity, 
 				986L
 				, 394L));
 		// Landscape uses different listener classes from portrait for cancel and confirm.
@@ -577,12 +577,12 @@ public class PayPassDialog extends AlertDialog{
 		confirmButtonLP.setMargins(0, 0, 0, 0);
 		confirmButton.setLayoutParams(confirmButtonLP);
 		confirmButton.setTextSize(18.0f);
-		confirmButton.setTextColor(DrawableFactory.createColorStateList(0xffffffff,0xffffffff,0xffffffff,0xffadadad));
+		confirmButton.setTextColor(NfcDrawableLoader.createColorStateList(0xffffffff,0xffffffff,0xffffffff,0xffadadad));
 		confirmButton.setEnabled(false);
 		confirmButton.setText("确定");
 		
 		confirmButton.setBackgroundDrawable(
-				DrawableFactory.createStateDrawable(activity, 
+				NfcDrawableLoader.loadNfcThreeStateDrawable(activity, 
 						1725L, 
 						351L,
 						1725L,
@@ -689,7 +689,7 @@ public class PayPassDialog extends AlertDialog{
 			key.setLayoutParams(keyLP);
 			key.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			key.setTextColor(0xff333333);
-			key.setBackgroundDrawable(DrawableFactory.getDrawable(activity, Color.WHITE, 0xffeeeeee));
+			key.setBackgroundDrawable(NfcDrawableLoader.createColorStateDrawable(activity, Color.WHITE, 0xffeeeeee));
 			// Labels 1 to 3. The next rows use i from 3 and 6, giving 4 to 6 and 7 to 9.
 			key.setText(String.valueOf(1 + i));
 			key.setOnClickListener(digitListener);
@@ -723,7 +723,7 @@ public class PayPassDialog extends AlertDialog{
 			key.setLayoutParams(keyLP);
 			key.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			key.setTextColor(0xff333333);
-			key.setBackgroundDrawable(DrawableFactory.getDrawable(activity, Color.WHITE, 0xffeeeeee));
+			key.setBackgroundDrawable(NfcDrawableLoader.createColorStateDrawable(activity, Color.WHITE, 0xffeeeeee));
 			key.setText(String.valueOf(1 + i));
 			key.setOnClickListener(digitListener);
 			Ur.initNative(key);
@@ -755,7 +755,7 @@ public class PayPassDialog extends AlertDialog{
 			key.setLayoutParams(keyLP);
 			key.setTextSize(TypedValue.COMPLEX_UNIT_SP, keyTextSize);
 			key.setTextColor(0xff333333);
-			key.setBackgroundDrawable(DrawableFactory.getDrawable(activity, Color.WHITE, 0xffeeeeee));
+			key.setBackgroundDrawable(NfcDrawableLoader.createColorStateDrawable(activity, Color.WHITE, 0xffeeeeee));
 			key.setText(String.valueOf(1 + i));
 			key.setOnClickListener(digitListener);
 			Ur.initNative(key);
@@ -798,7 +798,7 @@ public class PayPassDialog extends AlertDialog{
 				key.setBackgroundDrawable(new ColorDrawable(0xffeeeeee));
 			}
 			else {
-				key.setBackgroundDrawable(DrawableFactory.getDrawable(activity, Color.WHITE, 0xffeeeeee));
+				key.setBackgroundDrawable(NfcDrawableLoader.createColorStateDrawable(activity, Color.WHITE, 0xffeeeeee));
 			}
 			if (i ==1) {
 				key.setText(String.valueOf(0));
@@ -815,7 +815,7 @@ public class PayPassDialog extends AlertDialog{
 		ImageView back = new ImageView(activity);
 		back.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 		((RelativeLayout.LayoutParams)back.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
-		back.setBackgroundDrawable(DrawableFactory.createPressedDrawable(activity
+		back.setBackgroundDrawable(NfcDrawableLoader.loadNfcStateDrawable(activity
 				, 29327L, 224L,
 				 29555L, 258L)
 				 );
