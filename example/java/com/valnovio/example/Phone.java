@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +24,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dspread.xpos.QPOSService;
+
+import emvcard.ContactlessCard;
 
 import gateway.PaymentGateway;
 
@@ -38,14 +45,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the phone and the person around the example host under Robolectric: it starts the gateway
  * stand-in once and points the setting gateway.url at it, gives the Bluetooth adapter its paired
  * and nearby readers, presents the card to the reader stand-in, starts each screen the SDK asks for
- * and hands results back, and where a screen waits for a person it takes the first reader offered,
- * types the PIN on the phone keypad, signs and presses the confirm button. It prints each screen's
+ * and hands results back, gives the phone its NFC adapter and taps the card held to it, and where a
+ * screen waits for a person it takes the first reader offered, types the PIN on the phone keypad,
+ * signs and presses the confirm button. It prints each screen's
  * status line as it changes, each alert, and the host's result.
  */
 public class Phone {
@@ -97,6 +106,20 @@ public class Phone {
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		bonded.add(device);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+	}
+
+	/** The phone's NFC: none, or an adapter that is on or off. */
+	public void nfc(boolean present, boolean on) {
+		ShadowNfcAdapter.setNfcHardwareExists(present);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, present);
+		if (present)
+			shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(on);
+	}
+
+	/** The bank card held to the phone's NFC antenna (its PIN is typed on the phone). */
+	public ContactlessCard hold(String pan, String pin) {
+		this.pin = pin;
+		return ContactlessCard.hold(pan, "2512", "01");
 	}
 
 	/** The card in front of the reader (pan null: none), and whether the reader has its own keypad. */
@@ -253,8 +276,17 @@ public class Phone {
 					find(root, String.valueOf(digit)).performClick();
 				}
 				find(root, "确定").performClick();
+			} else if (kind.equals("PayPassDialog") && handled.add(dialog)) {
+				System.out.println("person: types the PIN on the phone");
+				for (char digit : pin.toCharArray()) {
+					find(root, String.valueOf(digit)).performClick();
+				}
+				find(root, "确定").performClick();
 			} else if (kind.equals("PayAlertDialog") && handled.add(dialog)) {
 				alert = ((TextView) field(dialog, "messageView")).getText().toString();
+				System.out.println("alert: " + alert);
+			} else if (kind.equals("CustomAlertDialog") && handled.add(dialog)) {
+				alert = shadowOf((AlertDialog) dialog).getMessage().toString();
 				System.out.println("alert: " + alert);
 			}
 		}
@@ -282,11 +314,31 @@ public class Phone {
 			pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 120, 30, 0));
 			System.out.println("person: signs");
 			find(screen.getWindow().getDecorView(), "确定").performClick();
-		} else if (kind.equals("PayMentSuccessActivity") || kind.equals("QueryBalanceSuccessActivity")) {
+		} else if (kind.equals("SwiperCardActivity")) {
+			handled.remove(screen);
+			tap(screen);
+		} else if (kind.equals("PayMentSuccessActivity") || kind.equals("QueryBalanceSuccessActivity") || kind.equals("PayResultActivity")) {
 			System.out.println("person: presses 确定");
 			find(screen.getWindow().getDecorView(), "确定").performClick();
 		} else {
 			handled.remove(screen);
+		}
+	}
+
+	/** Taps the card held to the phone when the screen waits for one and nothing else is shown. */
+	private void tap(Activity screen) {
+		if (ContactlessCard.present == null || !Boolean.TRUE.equals(field(screen, "isCardRead")) || !showingDialogs().isEmpty())
+			return;
+		try {
+			Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+					.invoke(null, new byte[] { 1, 2, 3, 4 }, new int[] { 3 }, new Bundle[] { new Bundle() }, 0L);
+			System.out.println("person: taps the card");
+			for (ActivityController<? extends Activity> controller : screens) {
+				if (controller.get() == screen)
+					controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,5 +1,10 @@
 package com.valnovio.example;
 
+import emvcard.ContactlessCard;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The example's start, run by ./run-example: hosts HostActivity in Robolectric and runs one job
  * with the arguments in the system property example.args (one a line): job, JSON, card, PIN and
- * options (chip, phone-keypad, cardNo=PAN, unpaired, readers=N).
+ * options (chip, phone-keypad, cardNo=PAN, unpaired, readers=N for the reader; nfc-off, no-nfc,
+ * card-leaves for NFC).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
@@ -34,6 +40,13 @@ public class RunExample {
 				phone.pair("ZPOS-" + i, "00:11:22:33:44:0" + i);
 		}
 		phone.present(args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : "", chip, !phoneKeypad);
+		if (args[0].startsWith("nfc")) {
+			List<String> options = Arrays.asList(args);
+			phone.nfc(!options.contains("no-nfc"), !options.contains("nfc-off"));
+			ContactlessCard card = phone.hold(args[2], args.length > 3 ? args[3] : "");
+			if (options.contains("card-leaves"))
+				card.leaveOnNextTap();
+		}
 		phone.host.start(args[0], args.length > 1 ? args[1] : "", cardNo);
 		if (!phone.drive())
 			System.out.println("host result: none");
