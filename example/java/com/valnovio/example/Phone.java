@@ -133,8 +133,13 @@ public class Phone {
 	 * have passed; true when the host has its result.
 	 */
 	public boolean drive() throws InterruptedException {
+		return drive(60000);
+	}
+
+	/** drive(), for at most that many milliseconds. */
+	public boolean drive(long millis) throws InterruptedException {
 		alert = null;
-		long deadline = System.currentTimeMillis() + 60000;
+		long deadline = System.currentTimeMillis() + millis;
 		while (host.result == null && alert == null && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);

@@ -21,13 +21,16 @@ class PayRequestCallback implements RequestCallback {
 
 	@Override
 	public void onError(int requestId, RequestException error, String... message) {
-		// Errors only show a toast. The password dialog stays open and no result is returned.
+		// A refusal by the gateway offers a retry, as a failure code does below; other errors only
+		// show a toast, the password dialog stays open and no result is returned.
 		activity.hideLoading();
 
 		if (error == null) {
 			activity.showToast("网络连接不可用");
 		} else if (error.getResult() != null) {
-			activity.showToast(error.getResult().getMsg() + "【" + error.getResult().getCode() + "】");
+			activity.showRetryDialog(error.getResult().getMsg() + "【" + error.getResult().getCode() + "】");
+			if (activity.payPassDialog != null)
+				activity.payPassDialog.cancel();
 		} else {
 			activity.showToast("服务器错误");
 		}

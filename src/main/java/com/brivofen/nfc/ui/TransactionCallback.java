@@ -66,7 +66,11 @@ class TransactionCallback implements RequestCallback {
 		if (error == null) {
 			activity.showToast("网络连接不可用");
 		} else if (error.getResult() != null) {
-			activity.showToast(error.getResult().getMsg() + "【" + error.getResult().getCode() + "】");
+			// A refusal by the gateway offers a retry, as a failure code does above.
+			if (activity.payPassDialog != null)
+				activity.payPassDialog.dismiss();
+			activity.showRetryDialog(error.getResult().getMsg() + "【" + error.getResult().getCode() + "】");
+			activity.isCardRead = false;
 		} else {
 			activity.showToast("服务器错误");
 		}
