@@ -82,7 +82,7 @@ public class HostActivity extends FragmentActivity implements BrivoFenListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if ((requestCode & 0xffff0000) == 0)
+		if (requestCode == com.brivofen.nfcstd.BrivoFen.reqCod || requestCode == com.brivofen.nfcstd.BrivoFen.cardNoCod)
 			nfcResult(String.valueOf(requestCode), intent);
 	}
 
