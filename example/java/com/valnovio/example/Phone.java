@@ -376,7 +376,8 @@ public class Phone {
 		return null;
 	}
 
-	static View findType(View view, Class<?> type) {
+	/** The first view in that tree of that type. */
+	public static View findType(View view, Class<?> type) {
 		if (type.isInstance(view))
 			return view;
 		if (view instanceof ViewGroup) {

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.valnovio.example.Phone;
 import com.valnovio.zposplugin.model.BrivoFen;
 import com.valnovio.zposplugin.model.PaymentMethod;
 import com.valnovio.zposplugin.model.type.RequestParams;
@@ -32,18 +30,6 @@ public class ZposScreensTest {
 
 	static Intent intent(Class<?> cls, String action) {
 		return new Intent(action).setClassName("com.valnovio.zposplugin", cls.getName());
-	}
-
-	static boolean showsText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (showsText(((ViewGroup) view).getChildAt(i), text))
-					return true;
-			}
-		}
-		return false;
 	}
 
 	PayMentInfoActivity cardNoScreen() {
@@ -100,7 +86,7 @@ public class ZposScreensTest {
 		for (String[] c : cases) {
 			handler.handleMessage(Message.obtain(handler, 6, c[0]));
 			assertEquals(c[1], screen.statusView.getText().toString());
-			assertTrue(showsText(screen.alertDialog3.getWindow().getDecorView(), c[2]));
+			assertTrue(Phone.find(screen.alertDialog3.getWindow().getDecorView(), c[2]) != null);
 		}
 	}
 
@@ -122,7 +108,7 @@ public class ZposScreensTest {
 			assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
 			assertNotNull(screen.getWindow().getDecorView());
 		}
-		assertTrue(showsText(screens.get(3).getWindow().getDecorView(), "12.50"));
-		assertTrue(showsText(screens.get(4).getWindow().getDecorView(), "余额:12.50"));
+		assertTrue(Phone.find(screens.get(3).getWindow().getDecorView(), "12.50") != null);
+		assertTrue(Phone.find(screens.get(4).getWindow().getDecorView(), "余额:12.50") != null);
 	}
 }

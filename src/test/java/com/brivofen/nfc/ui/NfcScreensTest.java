@@ -91,26 +91,13 @@ public class NfcScreensTest {
 		assertFalse(confirm.isEnabled());
 		Phone.find(root, "6").performClick();
 		assertTrue(confirm.isEnabled());
-		View backspace = ((android.view.ViewGroup) findImage(root).getParent());
+		View backspace = (View) Phone.findType(root, ImageView.class).getParent();
 		backspace.performClick();
 		assertFalse(confirm.isEnabled());
 		Phone.find(root, "9").performClick();
 		dialog.setPendingPassword("0123456789abcdef0123456789ABCDEF");
 		confirm.performClick();
 		assertEquals(32, entered[0].length());
-	}
-
-	static View findImage(View view) {
-		if (view instanceof ImageView)
-			return view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = findImage(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
