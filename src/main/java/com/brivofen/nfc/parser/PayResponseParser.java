@@ -11,9 +11,6 @@ public class PayResponseParser extends JsonResponseParser {
 	@Override
 	public ApiResult buildResult(String code, String msg, JSONObject data) {
 		PayResultResponse response = new PayResultResponse(code, msg, null);
-		response.orderId = data.optString("orderId");
-		response.outOrderId = data.optString("outOrderId");
-		response.totalAmount = data.optString("totalAmount");
 		response.cardNo = data.optString("cardNo");
 		response.transTime = data.optString("transTime");
 		return response;
