@@ -104,6 +104,8 @@ public class QPOSService {
 	/** The work key each reader holds (16 bytes), by address; none until one is loaded. */
 	private static final java.util.Map<String, byte[]> workKeys = new java.util.HashMap<>();
 	private static QPOSService instance;
+	/** Whether the reader took the last online result as approved, for a test to read. */
+	public static Boolean lastOnlineApproved;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -257,9 +259,16 @@ public class QPOSService {
 		post(l -> l.onRequestOnlineProcess(tlv));
 	}
 
-	/** The issuer's answer: tag 8A "00" approves, anything else declines. */
+	/**
+	 * The issuer's answer: tag 8A "00" approves, anything else declines. Where 8A comes more than
+	 * once, the last one stands, as in a tag map.
+	 */
 	public void sendOnlineProcessResult(String tlv) {
-		boolean approved = tlv != null && tlv.toUpperCase().startsWith("8A023030");
+		String rest = tlv == null ? "" : tlv.toUpperCase(), code = null;
+		for (; rest.startsWith("8A02"); rest = rest.substring(8))
+			code = rest.substring(4, 8);
+		boolean approved = "3030".equals(code);
+		lastOnlineApproved = approved;
 		post(l -> {
 			l.onRequestBatchData(iccData());
 			l.onRequestTransactionResult(approved ? TransactionResult.APPROVED : TransactionResult.DECLINED);
@@ -275,6 +284,10 @@ public class QPOSService {
 
 	public void sendPin(String pin) {
 		cardPin = pin;
+	}
+
+	/** The kernel goes on without a PIN. */
+	public void emptyPin() {
 	}
 
 	public void finalConfirm(boolean confirm) {

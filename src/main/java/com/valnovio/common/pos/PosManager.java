@@ -87,12 +87,12 @@ public class PosManager {
 
 	public void sendCommandA(String msg) {
 		// The fixed hex prefix is placed before the caller's data. Approved and declined differ
-		// only in that prefix.
-		sdk.sendOnlineApproved("8A023035" + msg);
+		// only in that prefix: response code "00" approves, "05" declines.
+		sdk.sendOnlineApproved("8A023030" + msg);
 	}
 
 	public void sendCommandB(String msg) {
-		sdk.sendOnlineDeclined("8A023030" + msg);
+		sdk.sendOnlineDeclined("8A023035" + msg);
 	}
 	
 }

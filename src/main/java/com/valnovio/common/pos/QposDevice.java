@@ -229,9 +229,11 @@ public class QposDevice implements QPOSServiceListener {
     public void initDevice(Handler handler) {
         resultHandler = handler;
         if (deviceConnected) {
-            // Runs the reset off the caller's thread. A new executor is made on every call.
+            // Runs the reset off the caller's thread. Each call's executor ends once its reset has
+            // run.
             ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
             singleThreadExecutor.execute(new ResetPosTask(this));
+            singleThreadExecutor.shutdown();
         } else
             notifyError("装置未插上");
     }
@@ -828,7 +830,9 @@ public class QposDevice implements QPOSServiceListener {
     public void onRequestSetPin() {
         Logger.warn("onRequestSetPin   ");
 
-        posService.sendPin("123456");
+        // The PIN is taken afterwards, on the reader's keypad or the phone's, and goes online as
+        // a PIN block, so the kernel goes on without one.
+        posService.emptyPin();
 
     }
 

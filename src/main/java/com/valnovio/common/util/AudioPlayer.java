@@ -12,7 +12,7 @@ public class AudioPlayer {
 
     /**
      * One player is shared by every call. It must be back in the idle state before another data
-     * source can be set.
+     * source can be set, so each call resets it first.
      */
     static SoundPool soundPool;
     static MediaPlayer mediaPlayer;
@@ -32,11 +32,15 @@ public class AudioPlayer {
             if (assetFileDescriptor == null) {
                 return;
             }
+            // A sound still playing is stopped, so the shared player is idle for the new source.
+            mediaPlayer.reset();
             // The descriptor points into the APK, so the asset's offset and length are required
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (IOException iOException) {
             iOException.printStackTrace();
+            return;
         }
         // Resetting on completion returns the shared player to idle, ready for the next call.
         mediaPlayer.setOnCompletionListener(new ResetOnCompletionListener());

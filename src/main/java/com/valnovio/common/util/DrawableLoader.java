@@ -13,6 +13,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class DrawableLoader {
@@ -22,18 +23,25 @@ public class DrawableLoader {
 	 */
 	public static Drawable loadAssetDrawable(final Context context, long offset, long size, String filepath) {
 		byte[] buffer = null;
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().getAssets().open(filepath);
-			is.skip(offset); // 设置图片资源的偏移量
+			is = context.getResources().getAssets().open(filepath);
+			DataInputStream in = new DataInputStream(is);
+			in.skipBytes((int) offset); // 设置图片资源的偏移量
 			// 大于2048M，就会失败
 			buffer = new byte[(int) size];// 设置图片缓存大小，byte数组 单位字节
-			is.read(buffer, 0, buffer.length);// 将输入流读入到buffer中
+			in.readFully(buffer);// 将输入流读入到buffer中，读不满时抛出EOFException
 			Logger.debug("\u6587\u4ef6\u957f\u5ea6:" + buffer.length);
 			is.close();
 			is = null;
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception closeError) {
+			}
 			System.gc();
 			return null;
 		}

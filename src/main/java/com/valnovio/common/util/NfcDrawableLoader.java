@@ -13,6 +13,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -26,18 +27,25 @@ public class NfcDrawableLoader {
 	 */
 	public static Drawable loadNfcDrawable(final Context context, final long offset, final long size) {
 		byte[] buffer = null;
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().getAssets().open("nfc_std.bin");
-			is.skip(offset); // 设置图片资源的偏移量
+			is = context.getResources().getAssets().open("nfc_std.bin");
+			DataInputStream in = new DataInputStream(is);
+			in.skipBytes((int) offset); // 设置图片资源的偏移量
 			// 大于2048M，就会失败
 			buffer = new byte[(int) size];// 设置图片缓存大小，byte数组 单位字节
-			is.read(buffer, 0, buffer.length);// 将输入流读入到buffer中
+			in.readFully(buffer);// 将输入流读入到buffer中，读不满时抛出EOFException
 			Logger.debug("\u6587\u4ef6\u957f\u5ea6:" + buffer.length);
 			is.close();
 			is = null;
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception closeError) {
+			}
 			System.gc();
 			return null;
 		}
@@ -112,7 +120,7 @@ public class NfcDrawableLoader {
 	 * view, so states[3] and states[4] apply only when disabled.
 	 */
 	public static ColorStateList createColorStateList(int normal, int focused, int pressed, int windowfocused) {
-		int[] colors = new int[] { focused, pressed, normal, pressed, windowfocused, normal };
+		int[] colors = new int[] { pressed, focused, normal, pressed, windowfocused, normal };
 		int[][] states = new int[6][];
 		states[0] = new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled };
 		states[1] = new int[] { android.R.attr.state_enabled, android.R.attr.state_focused };

@@ -33,11 +33,12 @@ public class QposDeviceTest {
 			messages.add(Message.obtain(msg));
 		}
 	};
+	PosManager manager;
 	QposDevice device;
 
 	@Before
 	public void connectAndLoadWorkKey() throws Exception {
-		PosManager manager = PosManager.getInstance(RuntimeEnvironment.getApplication(), false);
+		manager = PosManager.getInstance(RuntimeEnvironment.getApplication(), false);
 		device = manager.getSdk();
 		manager.sendRequest(handler, "00:11:22:33:44:55");
 		assertEquals(8, next().what);
@@ -77,6 +78,12 @@ public class QposDeviceTest {
 		assertTrue(json.getString("iccdatacipher").startsWith("9F0206000000001250"));
 		assertEquals("622202*********0123", json.getString("maskedPAN"));
 		assertEquals("", json.getString("pinBlockcipher"));
+		manager.sendCommandA(json.getString("iccdatacipher"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(true, QPOSService.lastOnlineApproved);
+		manager.sendCommandB(json.getString("iccdatacipher"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(false, QPOSService.lastOnlineApproved);
 	}
 
 	@Test
