@@ -161,7 +161,7 @@ public final class PayStartActivity extends BaseActivity {
 			showErrorMessage("手机不支持NFC功能，无法使用");
 		} else if (!nfcAdapter.isEnabled()) {
 			showErrorMessage("手机NFC功能未开启，请先开启");
-		} else if (intent.getExtras().getBoolean("ispay")) {// /支付或验证
+		} else if (intent.getBooleanExtra("ispay", false)) {// /支付或验证
 			startPayment();
 		} else {
 			startVerification();

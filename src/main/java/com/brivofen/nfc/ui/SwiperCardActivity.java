@@ -228,10 +228,10 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		RelativeLayout wavesContainer = new RelativeLayout(context);
-		// The wave box is half the screen width tall and the screen height minus the 50dp title
-		// bar wide. Weight 1 splits the row with the text.
-		int wavesHeight = CommonUtils.getScreenWidth(context) / 2;
-		int wavesWidth = CommonUtils.getScreenHeight(context) - CommonUtils.dipToPx(context, 50);
+		// The wave box is half the screen width wide and the screen height minus the 50dp title
+		// bar tall. Weight 1 splits the row with the text.
+		int wavesHeight = CommonUtils.getScreenHeight(context) - CommonUtils.dipToPx(context, 50);
+		int wavesWidth = CommonUtils.getScreenWidth(context) / 2;
 
 		LinearLayout.LayoutParams wavesContainerParams = new LinearLayout.LayoutParams(
 				wavesWidth, wavesHeight);
@@ -483,10 +483,9 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 657 is passed straight back to the launcher. data must be non-null here because
-		// getExtras is called on it.
+		// Request 657 is passed straight back to the launcher, with no extras when data is null.
 		if (requestCode == 657) {
-			ActivityLauncher.setResultAndFinish(this, resultCode, data.getExtras());
+			ActivityLauncher.setResultAndFinish(this, resultCode, data == null ? null : data.getExtras());
 		} 
 	}
 
@@ -552,9 +551,6 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 			if (null != payPassDialog) {
 				payPassDialog.cancel();
 			}
-			// This runs after confirmAbandon, so the gate ends open even while that dialog is
-			// showing.
-			isCardRead = true;
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -592,9 +588,10 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 
 	private void requestPayment(String pinBlock) {
 		// The network is checked before the loading dialog appears, so nothing needs hiding on
-		// this exit.
+		// this exit; the tap gate reopens for the next tap.
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			showToast("网络连接不可用");
+			isCardRead = true;
 			return;
 		}
 		showLoading("正在支付，请稍候", false);
@@ -658,6 +655,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 	private void requestBalance(String pinBlock) {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			showToast("网络连接不可用");
+			isCardRead = true;
 			return;
 		}
 

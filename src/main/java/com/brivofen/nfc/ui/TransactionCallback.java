@@ -34,9 +34,8 @@ class TransactionCallback implements RequestCallback {
 			bundle.putString("result", "success");
 			JSONObject jsonObj = new JSONObject();
 			try {
-				// A missing outOrderId throws and skips the later fields, so data can be an empty
-				// JSON object.
-				jsonObj.put("outOrderId", activity.payParams.getString("outOrderId"));
+				// A missing outOrderId is sent as "", and the later fields still follow.
+				jsonObj.put("outOrderId", activity.payParams.optString("outOrderId"));
 				jsonObj.put("balance", transactionResponse.balance);
 				jsonObj.put("cardNo", transactionResponse.cardNo);
 				jsonObj.put("transTime", transactionResponse.transTime);

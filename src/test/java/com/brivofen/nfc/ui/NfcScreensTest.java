@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -98,6 +101,27 @@ public class NfcScreensTest {
 		dialog.setPendingPassword("0123456789abcdef0123456789ABCDEF");
 		confirm.performClick();
 		assertEquals(32, entered[0].length());
+	}
+
+	@Test
+	public void theTapGateStaysShutWhileAskingToAbandonAndReopensWithoutNetwork() {
+		SwiperCardActivity swiper = Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+		swiper.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(swiper.isCardRead);
+		ConnectivityManager network = (ConnectivityManager) swiper.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		swiper.onCardRead("0123456789ABCDEF");
+		assertTrue(swiper.isCardRead);
+	}
+
+	@Test
+	public void aResultScreenLeftWithoutDataFinishesTheSwiper() {
+		SwiperCardActivity swiper = Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+		swiper.onActivityResult(657, Activity.RESULT_CANCELED, null);
+		assertTrue(swiper.isFinishing());
 	}
 
 	@Test
