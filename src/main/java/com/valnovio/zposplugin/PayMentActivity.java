@@ -67,8 +67,8 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
 	
 	protected boolean checkIntent() {
     	Intent intent = getIntent();
-        paymentMethod = intent.getExtras().getInt("PaymentMethod") == 1 ? PaymentMethod.Pay
-        				:(intent.getExtras().getInt("PaymentMethod") == 2 ?PaymentMethod.QueryBalance
+        paymentMethod = intent.getIntExtra("PaymentMethod", 0) == 1 ? PaymentMethod.Pay
+        				:(intent.getIntExtra("PaymentMethod", 0) == 2 ?PaymentMethod.QueryBalance
         						:PaymentMethod.QueryCardNo);
         if (paymentMethod == PaymentMethod.QueryCardNo) 
         	return true;
@@ -302,6 +302,7 @@ public final class PayMentActivity extends BaseActivity implements OnClickListen
         vll.addView(paylogo, llp);
 
         TextView textView = new TextView(context);
+        llp = new LinearLayout.LayoutParams(llp);
         llp.topMargin = 3;
         llp.bottomMargin = 5;
         textView.setText(ResourceUtils.getStringByName("platform_copyright"));

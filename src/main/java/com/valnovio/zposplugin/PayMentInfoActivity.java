@@ -126,7 +126,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
             swipeContainer = null;
         }
 
-        // On malformed JSON the order views stay empty and orderInfo stays null.
+        // Malformed order JSON is an invalid request: the screen finishes with no listener attached.
         if (paymentMethod == PaymentMethod.Pay) {
             try {
                 String extra = this.getIntent().getExtras().getString("orderInfo");
@@ -137,6 +137,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 goodsNameView.setText(orderInfo.optString("goodsName"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtils.showToast(this, "非法请求");
+                finish();
+                return;
             }
         }
         attachListener(this);
@@ -149,7 +152,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     protected boolean hasValidIntent() {
-        int paymethod = this.getIntent().getExtras().getInt("PaymentMethod");
+        int paymethod = this.getIntent().getIntExtra("PaymentMethod", 0);
         // Extra 1 maps to Pay and 2 to QueryBalance. Any other value, including a missing extra
         // (read as 0), falls through to QueryCardNo.
         paymentMethod = (paymethod == 1 ? PaymentMethod.Pay : (paymethod == 2 ? PaymentMethod.QueryBalance : PaymentMethod.QueryCardNo));
@@ -175,7 +178,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
         // In Pay mode the merchant code comes from the order JSON. In the other modes it comes
         // from a separate intent extra.
         PaymentApi.requestDeviceKey(this, initRequestCode, this,
-                paymentMethod == PaymentMethod.Pay ? orderInfo.optString("merchantCode") : this.getIntent().getExtras().getString("merchantCode"), deviceNo);
+                paymentMethod == PaymentMethod.Pay ? orderInfo.optString("merchantCode") : this.getIntent().getStringExtra("merchantCode"), deviceNo);
     }
 
     /**
@@ -312,7 +315,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
             case 1:
                 String path = null;
                 File imgFile = null;
-                if (data.hasExtra("File") && !TextUtils.isEmpty(data.getStringExtra("File"))) {
+                if (data != null && data.hasExtra("File") && !TextUtils.isEmpty(data.getStringExtra("File"))) {
                     signaturePath = data.getStringExtra("File");
                     path = signaturePath;
                     imgFile = new File(path);

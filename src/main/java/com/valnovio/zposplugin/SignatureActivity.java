@@ -103,8 +103,8 @@ public final class SignatureActivity extends BaseActivity implements
 				// 保存文件到本地
 				File plainFile = new File(this.imageUri.getPath());
 
-				// Failures here and in saveBitmap are only logged; the exists() check below
-				// decides whether the result is returned.
+				// Failures here are only logged, and a file that saveBitmap fails to write is
+				// deleted; the exists() check below decides whether the result is returned.
 				try {
 					plainFile.createNewFile();
 				} catch (IOException e) {
@@ -115,6 +115,7 @@ public final class SignatureActivity extends BaseActivity implements
 					saveBitmap(bitmap, plainFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					plainFile.delete();
 				}
 
 				if (!plainFile.exists()) {

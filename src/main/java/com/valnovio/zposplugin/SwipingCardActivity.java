@@ -233,10 +233,10 @@ public abstract class SwipingCardActivity extends BaseActivity {
 				DeviceItem deviceInfo = new DeviceItem(this);
 				deviceInfo.name = device.getName();
 				deviceInfo.address = device.getAddress();
-				if ((deviceInfo.name.startsWith("dspr")) ||
+				if (deviceInfo.name != null && ((deviceInfo.name.startsWith("dspr")) ||
 						(deviceInfo.name.startsWith("QPOS")) ||
 						(deviceInfo.name.startsWith("MPOS"))||
-						(deviceInfo.name.startsWith("ZPOS")))
+						(deviceInfo.name.startsWith("ZPOS"))))
 					devices.add(deviceInfo);
 			}
 		}
@@ -340,9 +340,10 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	protected void restReader() {
 		if (null != reader) {
 			Logger.info("SwipingCardActivity:restQpos");
-			// The reset runs off the main thread.
+			// The reset runs off the main thread; the executor ends once it has run.
 			final ExecutorService exec = Executors.newSingleThreadExecutor();
 			exec.execute(new ResetCardReaderRunnable(this));
+			exec.shutdown();
 		}
 	}
 

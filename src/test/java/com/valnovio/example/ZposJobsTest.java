@@ -98,6 +98,7 @@ public class ZposJobsTest {
 	public void theReaderChosenAmongSeveralIsStoredAndTakenNextTime() throws Exception {
 		Phone phone = phone(CARD, "123456", true);
 		phone.pair("ZPOS-2", "00:11:22:33:44:02");
+		phone.pair(null, "00:11:22:33:44:0A");
 		long before = Phone.gateway().balance(CARD);
 		phone.host.start("zpos-pay", order("P8"), null);
 		assertPaid(phone, before, "P8");

@@ -91,6 +91,19 @@ public class ZposScreensTest {
 	}
 
 	@Test
+	public void payMentInfoTakesMissingExtrasAndDataAndRefusesABadOrder() {
+		Robolectric.buildActivity(PayMentInfoActivity.class, new Intent("com.valnovio.wepayplatform_sdk.action.PayMentInfo")
+				.setClassName("com.valnovio.zposplugin", PayMentInfoActivity.class.getName())).setup();
+		Intent pay = intent(PayMentInfoActivity.class, "com.valnovio.wepayplatform_sdk.action.PayMentInfo").putExtra("PaymentMethod", 1);
+		PayMentInfoActivity bad = Robolectric.buildActivity(PayMentInfoActivity.class, new Intent(pay).putExtra("orderInfo", "{\"totalAmount\":")).setup().get();
+		assertTrue(bad.isFinishing());
+		PayMentInfoActivity screen = Robolectric.buildActivity(PayMentInfoActivity.class,
+				pay.putExtra("orderInfo", "{\"merchantCode\":\"M100\",\"totalAmount\":1250}")).setup().get();
+		screen.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("没有手写签名", screen.statusView.getText().toString());
+	}
+
+	@Test
 	public void eachScreenOpensFromItsIntent() {
 		TransferInfo info = new TransferInfo("00", "ok");
 		info.setBankCode("1250");

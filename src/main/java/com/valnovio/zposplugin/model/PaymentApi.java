@@ -69,6 +69,7 @@ public class PaymentApi {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(reqCode, (RequestException) null, new String[0]);
+            return;
         }
 
         sendRequest(context, reqCode, new VerifyMerchantResponseParser(), ApiEndpoint.REQ_POST_VERIFY_MERCHANT, callback, buildPacket(paramMap));

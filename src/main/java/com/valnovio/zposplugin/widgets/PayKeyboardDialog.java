@@ -198,8 +198,8 @@ public final class PayKeyboardDialog extends AlertDialog {
             amountLayout.addView(payAmountTitle);
             //支付金额数值
             this.amountView = new TextView(activity);
-            // amountFen is in fen. For example, 12345 / 100.0f gives 123.45, shown as "¥123.45".
-            amountView.setText(String.format("¥%.02f", this.amountFen / 100.0f));
+            // amountFen is in fen. For example, 12345 / 100.0 gives 123.45, shown as "¥123.45".
+            amountView.setText(String.format("¥%.02f", this.amountFen / 100.0));
             amountView.setGravity(Gravity.CENTER);
             amountView.setTextColor(0xffeb4c3d);
             amountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
@@ -345,8 +345,12 @@ public final class PayKeyboardDialog extends AlertDialog {
                 inputBuffer.delete(0, this.inputBuffer.length());
             }
         }
-        // The count is reset in both modes, so the next key fills the first box again.
+        // The count is reset in both modes, so the next key fills the first box again, and confirm
+        // waits for six digits once more.
         this.inputCount = 0;
+        if (this.confirmButton != null) {
+            this.confirmButton.setEnabled(false);
+        }
     }
 
     /**

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public final class RequestParams implements Serializable {
 
-	final long serialVersionUID = -1706201591256525225L;
+	static final long serialVersionUID = -1706201591256525225L;
 	String orderNo;
 	String payAmount;
 	String payChannel;
