@@ -60,6 +60,11 @@ public class NfcScreensTest {
 		return shadowOf(screen).getResultIntent().getIntExtra("code", 0);
 	}
 
+	static SwiperCardActivity swiper() {
+		return Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+	}
+
 	@Test
 	public void payStartRefusesWith26() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -105,8 +110,7 @@ public class NfcScreensTest {
 
 	@Test
 	public void theTapGateStaysShutWhileAskingToAbandonAndReopensWithoutNetwork() {
-		SwiperCardActivity swiper = Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+		SwiperCardActivity swiper = swiper();
 		swiper.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(swiper.isCardRead);
@@ -118,8 +122,7 @@ public class NfcScreensTest {
 
 	@Test
 	public void aResultScreenLeftWithoutDataFinishesTheSwiper() {
-		SwiperCardActivity swiper = Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+		SwiperCardActivity swiper = swiper();
 		swiper.onActivityResult(657, Activity.RESULT_CANCELED, null);
 		assertTrue(swiper.isFinishing());
 	}
@@ -127,8 +130,7 @@ public class NfcScreensTest {
 	@Test
 	public void eachScreenOpensFromItsIntent() {
 		Activity start = Robolectric.buildActivity(PayStartActivity.class, start(ORDER)).setup().get();
-		Activity swiper = Robolectric.buildActivity(SwiperCardActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SwiperCardActivity.class).putExtra("ispay", true).putExtra("PAYPARAM_KEY", ORDER)).setup().get();
+		Activity swiper = swiper();
 		PayResultResponse result = new PayResultResponse("00", "成功", null);
 		Activity payResult = Robolectric.buildActivity(PayResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PayResultActivity.class).putExtra("PAYPARAM_KEY", ORDER.replace("}", ",\"merchantName\":\"示例商户\"}"))
