@@ -6,7 +6,7 @@ import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.TerminalInfo;
 
 /**
- * Handles sendRequest replies. what 8 queries the status next and publishes the reader through
+ * Handles connect replies. what 8 queries the status next and publishes the reader through
  * TerminalInfo. 7 and 9 fall back to a scan when pendingConnect is set, otherwise they only update
  * the UI.
  */
@@ -34,7 +34,7 @@ class CardReaderHandler extends WeakHandler
             if (activity.listener != null) {
                 activity.listener.setLoading(activity.audioInserted);
             }
-            activity.reader.queryStatus(activity.deviceIdHandler);
+            activity.reader.queryPosId(activity.deviceIdHandler);
             TerminalInfo.getInstance().setPosManager(activity.reader);
             break;
         case 7:

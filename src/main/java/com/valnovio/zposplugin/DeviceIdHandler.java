@@ -8,7 +8,7 @@ import com.valnovio.common.util.WeakHandler;
 import com.valnovio.zposplugin.model.TerminalInfo;
 
 /**
- * Handles the queryStatus reply. what 5 with a non-empty value carries the serial; an empty 5 or a
+ * Handles the queryPosId reply. what 5 with a non-empty value carries the serial; an empty 5 or a
  * 6 is treated as failure.
  */
 class DeviceIdHandler extends WeakHandler
@@ -53,7 +53,7 @@ class DeviceIdHandler extends WeakHandler
 
 
                 // Success chains to the device info query, answered in DeviceInfoHandler.
-                activity.reader.queryInfo(activity.deviceInfoHandler);
+                activity.reader.queryPosInfo(activity.deviceInfoHandler);
                 Logger.debug("mGetDeviceIdHandler  成功");
             }
             break;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the queryInfo reply, a JSON object. isUpdateWorkKey equal to "false" goes to
+ * Handles the queryPosInfo reply, a JSON object. isUpdateWorkKey equal to "false" goes to
  * onDeviceInfo; any other string goes through hasTelephony to pay or query.
  */
 class DeviceInfoHandler extends WeakHandler

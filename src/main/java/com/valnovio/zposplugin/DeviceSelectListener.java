@@ -20,7 +20,7 @@ class DeviceSelectListener implements BlueToothSelectCallback
         if (activity.listener != null) {
             activity.listener.showDeviceInfo(activity.audioInserted, false, devinfo);
         }
-        activity.reader.sendRequest(activity.readerHandler, devinfo.address);
+        activity.reader.connect(activity.readerHandler, devinfo.address);
         if (activity.listener != null) {
             activity.listener.setSignatureEnabled(activity.audioInserted);
         }

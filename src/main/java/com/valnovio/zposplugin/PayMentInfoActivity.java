@@ -380,22 +380,22 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     @Override
     public void onPayStart() {
-        if (!reader.isReady()) {
+        if (!reader.hasKeyboard()) {
             AudioPlayer.playAsset(this, "SwipingBeep.mp3");
         }
-        showStatus(reader.isReady() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
+        showStatus(reader.hasKeyboard() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
         String dateTime = dateFormat.format(Calendar.getInstance().getTime());
-        reader.sendTrack(responseHandler, String.valueOf(orderInfo.optLong("totalAmount")), "156", dateTime);
+        reader.pay(responseHandler, String.valueOf(orderInfo.optLong("totalAmount")), "156", dateTime);
     }
 
     @Override
     public void onQueryStart() {
-        if (!reader.isReady()) {
+        if (!reader.hasKeyboard()) {
             AudioPlayer.playAsset(this, "SwipingBeep.mp3");
         }
-        showStatus(reader.isReady() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
+        showStatus(reader.hasKeyboard() ? "请在设备上操作" : "请刷卡或者插入ICC卡");
         String dateTime = dateFormat.format(Calendar.getInstance().getTime());
-        reader.sendPair(responseHandler, "156", dateTime);
+        reader.inquire(responseHandler, "156", dateTime);
     }
 
     /**
@@ -776,7 +776,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     @Override
     public void onSuccess(int requestCode, ApiResult result, String... datas) {
         if (initRequestCode == requestCode) {
-            reader.sendPayload(uiHandler, result.getData().optString("dwk"));
+            reader.updateWorkKey(uiHandler, result.getData().optString("dwk"));
             return;
         }
         if (payRequestCode == requestCode) {
@@ -851,9 +851,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     final void resetCardReader(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.sendCommandB(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendOnlineDeclined(requestParams == null ? "" : requestParams.getExtra());
             if (isAudio) {
-                this.reader.readCard(null);
+                this.reader.resetDevice(null);
             }
         }
     }
@@ -864,9 +864,9 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     private void setSignatureStatus(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.sendCommandA(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendOnlineApproved(requestParams == null ? "" : requestParams.getExtra());
             if (isAudio) {
-                this.reader.readCard(null);
+                this.reader.resetDevice(null);
             }
         }
     }

@@ -111,7 +111,7 @@ class PayMentInfoHandler
                     // Without a keypad on the reader, the PIN is entered on the phone and this
                     // branch stops. Code 10 later carries the PIN and takes the same
                     // Pay-or-discovery split.
-                    if (!((PayMentInfoActivity) getReference()).reader.isReady()) {
+                    if (!((PayMentInfoActivity) getReference()).reader.hasKeyboard()) {
                         ((PayMentInfoActivity) getReference()).showStatus("\u8BF7\u5728\u624B\u673A\u4E0A\u8F93\u5165\u5BC6\u7801");
                         ((PayMentInfoActivity) getReference()).showPinKeyboard();
                         break;
@@ -160,7 +160,7 @@ class PayMentInfoHandler
                         break;
                     }
                 }
-                if (!((PayMentInfoActivity) getReference()).reader.isReady()) {
+                if (!((PayMentInfoActivity) getReference()).reader.hasKeyboard()) {
                     ((PayMentInfoActivity) getReference()).showStatus("\u8BF7\u5728\u624B\u673A\u4E0A\u8F93\u5165\u5BC6\u7801");
                     ((PayMentInfoActivity) getReference()).showPinKeyboard();
                     break;

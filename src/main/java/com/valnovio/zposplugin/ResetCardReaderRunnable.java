@@ -14,6 +14,6 @@ class ResetCardReaderRunnable
      */
     @Override
     public void run() {
-        activity.reader.readCard(null);
+        activity.reader.resetDevice(null);
     }
 }

@@ -17,7 +17,7 @@ class RestartCardReaderClickListener
         activity.alertDialog3.cancel();
         if (null != activity.reader) {
             Logger.info("SwipingCardActivity:restQpos");
-            activity.reader.readCard(null);
+            activity.reader.resetDevice(null);
         }
         // The retry runs one second (1000 ms) later. It is posted even when no reader exists.
         activity.callbackHandler.postDelayed(new RetryCardReadRunnable(this), 1000L);

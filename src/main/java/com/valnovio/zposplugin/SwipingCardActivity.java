@@ -243,7 +243,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		if ((this.devices != null) && (this.devices.size() > 0)) {
 			// DeviceList.contains matches a String against each item's address.
 			if ((!TextUtils.isEmpty(DeviceIdStore.getDeviceId(this.context))) && (this.devices.contains(DeviceIdStore.getDeviceId(this.context)))) {
-				this.reader.sendRequest(this.readerHandler, DeviceIdStore.getDeviceId(this.context));
+				this.reader.connect(this.readerHandler, DeviceIdStore.getDeviceId(this.context));
 				if (this.listener != null)
 				{
 					this.listener.setSignatureEnabled(this.audioInserted);
@@ -251,7 +251,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 				// pendingConnect lets a failed connect or status query fall back to one new scan.
 				this.pendingConnect = true;
 			} else if (this.devices.size() == 1) {
-				this.reader.sendRequest(this.readerHandler, ((DeviceItem) this.devices.get(0)).address);
+				this.reader.connect(this.readerHandler, ((DeviceItem) this.devices.get(0)).address);
 				if (this.listener != null)
 				{
 					this.listener.setSignatureEnabled(this.audioInserted);

@@ -62,7 +62,7 @@ class SwipingCardBluetoothListener
         if (((SwipingCardActivity) activity).listener != null)
             ((SwipingCardActivity) activity).listener.setBonded(true);
 
-        activity.reader.sendRequest(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
+        activity.reader.connect(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
         if (((SwipingCardActivity) activity).listener != null)
             ((SwipingCardActivity) activity).listener.setSignatureEnabled(((SwipingCardActivity) activity).audioInserted);
     }

@@ -14,8 +14,8 @@ import android.util.Log;
 class BluetoothReceiver extends BroadcastReceiver {
 	final BluetoothService service;
 
-	BluetoothReceiver(BluetoothService context) {
-		service = context;
+	BluetoothReceiver(BluetoothService service) {
+		this.service = service;
 	}
 
 	@Override

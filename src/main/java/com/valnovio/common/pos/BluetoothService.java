@@ -32,7 +32,7 @@ public class BluetoothService {
 
 	private void printLog(String msg) {
 		Log.d(TAG, msg);
-	};
+	}
 
 	public BluetoothService() {
 		state = 0;
@@ -42,7 +42,7 @@ public class BluetoothService {
 	}
 
 	public boolean isAvailable() {
-		return adapter == null ? false : true;
+		return adapter != null;
 	}
 
 	public boolean isEnabled() {
@@ -110,13 +110,12 @@ public class BluetoothService {
 	public void createBond(String mac) {
 		BluetoothDevice device = adapter.getRemoteDevice(mac);
 		try {
-			Boolean returnValue = false;
 			if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 				// createBond is invoked reflectively
 				Method createBondMethod = BluetoothDevice.class
 						.getMethod("createBond");
 				this.printLog("开始配对");
-				returnValue = (Boolean) createBondMethod.invoke(device);
+				createBondMethod.invoke(device);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,23 +43,23 @@ public class PosManager {
 	/**
 	 * Every method below delegates to sdk and needs getInstance to have run first.
 	 */
-	public void sendRequest(Handler handler, String address) {
+	public void connect(Handler handler, String address) {
 		sdk.connectBluetooth(handler, address);
 	}
 
-	public void queryStatus(Handler msg) {
-		sdk.queryPosId(msg);
+	public void queryPosId(Handler handler) {
+		sdk.queryPosId(handler);
 	}
 
-	public void queryInfo(Handler msg) {
-		sdk.queryPosInfo(msg);
+	public void queryPosInfo(Handler handler) {
+		sdk.queryPosInfo(handler);
 	}
 
-	public boolean isReady() {
+	public boolean hasKeyboard() {
 		return sdk.isKeyboard();
 	}
 
-	public void sendPayload(Handler handler, String key) {
+	public void updateWorkKey(Handler handler, String key) {
 		sdk.updateWorkKey(handler, key);
 	}
 
@@ -67,16 +67,16 @@ public class PosManager {
 		return sdk;
 	}
 
-	public void sendPair(Handler handler, String cardNo, String amount) {
-		sdk.inquire(handler, cardNo, amount);
+	public void inquire(Handler handler, String currencyCode, String tradeDate) {
+		sdk.inquire(handler, currencyCode, tradeDate);
 	}
 
-	public void sendTrack(Handler handler, String amount, String cardNo,
-			String payPassword) {
-		sdk.pay(handler, amount, cardNo, payPassword);
+	public void pay(Handler handler, String amount, String currencyCode,
+			String tradeDate) {
+		sdk.pay(handler, amount, currencyCode, tradeDate);
 	}
 
-	public void readCard(Handler handler) {
+	public void resetDevice(Handler handler) {
 		sdk.initDevice(handler);
 	}
 
@@ -85,14 +85,14 @@ public class PosManager {
 		
 	}
 
-	public void sendCommandA(String msg) {
+	public void sendOnlineApproved(String tlv) {
 		// The fixed hex prefix is placed before the caller's data. Approved and declined differ
 		// only in that prefix: response code "00" approves, "05" declines.
-		sdk.sendOnlineApproved("8A023030" + msg);
+		sdk.sendOnlineApproved("8A023030" + tlv);
 	}
 
-	public void sendCommandB(String msg) {
-		sdk.sendOnlineDeclined("8A023035" + msg);
+	public void sendOnlineDeclined(String tlv) {
+		sdk.sendOnlineDeclined("8A023035" + tlv);
 	}
 	
 }

@@ -352,7 +352,7 @@ public class QposDevice implements QPOSServiceListener {
         } else if (doTradeResult == DoTradeResult.BAD_SWIPE) {
             notifyError("刷卡不良好");
         } else if (doTradeResult == DoTradeResult.MCR) {
-            String tryNumberString = "";
+            String swipeInfo = "";
             // These locals feed only the debug log. The JSON below reads decodeData again.
             String formatID_str = decodeData.get("formatID");
             String maskedPAN_str = decodeData.get("maskedPAN");
@@ -371,24 +371,24 @@ public class QposDevice implements QPOSServiceListener {
             String pinKsn_str = decodeData.get("pinKsn");
             String trackksn_str = decodeData.get("trackksn");
             String pinBlock_str = decodeData.get("pinBlock");
-            tryNumberString = tryNumberString + "formatID  " + formatID_str + "\n";
-            tryNumberString = tryNumberString + "maskedPAN  " + maskedPAN_str + "\n";
-            tryNumberString = tryNumberString + "expiryDate  " + expiryDate_str + "\n";
-            tryNumberString = tryNumberString + "cardHolderName  " + cardHolderName_str + "\n";
-            tryNumberString = tryNumberString + "ksn  " + ksn_str + "\n";
-            tryNumberString = tryNumberString + "pinKsn  " + pinKsn_str + "\n";
-            tryNumberString = tryNumberString + "trackksn  " + trackksn_str + "\n";
-            tryNumberString = tryNumberString + "serviceCode  " + serviceCode_str + "\n";
-            tryNumberString = tryNumberString + "track1Length  " + track1Length_str + "\n";
-            tryNumberString = tryNumberString + "track2Length  " + track2Length_str + "\n";
-            tryNumberString = tryNumberString + "track3Length  " + track3Length_str + "\n";
-            tryNumberString = tryNumberString + "encTracks  " + encTracks_str + "\n";
-            tryNumberString = tryNumberString + "encTrack1  " + encTrack1_str + "\n";
-            tryNumberString = tryNumberString + "encTrack2  " + encTrack2_str + "\n";
-            tryNumberString = tryNumberString + "encTrack3  " + encTrack3_str + "\n";
-            tryNumberString = tryNumberString + "partialTrack  " + partialTrack_str + "\n";
-            tryNumberString = tryNumberString + "pinBlock  " + pinBlock_str + "\n";
-            logDebug("刷卡信息 :" + tryNumberString);
+            swipeInfo = swipeInfo + "formatID  " + formatID_str + "\n";
+            swipeInfo = swipeInfo + "maskedPAN  " + maskedPAN_str + "\n";
+            swipeInfo = swipeInfo + "expiryDate  " + expiryDate_str + "\n";
+            swipeInfo = swipeInfo + "cardHolderName  " + cardHolderName_str + "\n";
+            swipeInfo = swipeInfo + "ksn  " + ksn_str + "\n";
+            swipeInfo = swipeInfo + "pinKsn  " + pinKsn_str + "\n";
+            swipeInfo = swipeInfo + "trackksn  " + trackksn_str + "\n";
+            swipeInfo = swipeInfo + "serviceCode  " + serviceCode_str + "\n";
+            swipeInfo = swipeInfo + "track1Length  " + track1Length_str + "\n";
+            swipeInfo = swipeInfo + "track2Length  " + track2Length_str + "\n";
+            swipeInfo = swipeInfo + "track3Length  " + track3Length_str + "\n";
+            swipeInfo = swipeInfo + "encTracks  " + encTracks_str + "\n";
+            swipeInfo = swipeInfo + "encTrack1  " + encTrack1_str + "\n";
+            swipeInfo = swipeInfo + "encTrack2  " + encTrack2_str + "\n";
+            swipeInfo = swipeInfo + "encTrack3  " + encTrack3_str + "\n";
+            swipeInfo = swipeInfo + "partialTrack  " + partialTrack_str + "\n";
+            swipeInfo = swipeInfo + "pinBlock  " + pinBlock_str + "\n";
+            logDebug("刷卡信息 :" + swipeInfo);
             JSONObject json = new JSONObject();
             try {
                 // org.json's put with a null value removes the key, so fields the reader did not
@@ -456,14 +456,12 @@ public class QposDevice implements QPOSServiceListener {
     public void onGetCardNoResult(String cardNo) {
         Logger.warn("onGetCardNoResult   ");
         if (!TextUtils.isEmpty(cardNo)) {
-            String temp;
-            temp = cardNo;
             // Drops at most one trailing "F". For example, "6222021234567890123F" becomes
             // "6222021234567890123".
-            if (temp.endsWith("F")) {
-                temp = temp.substring(0, temp.length() - 1);
+            if (cardNo.endsWith("F")) {
+                cardNo = cardNo.substring(0, cardNo.length() - 1);
             }
-            notifySuccess(temp);
+            notifySuccess(cardNo);
         } else {
             notifyError("获取银行卡卡号失败");
         }
@@ -477,7 +475,7 @@ public class QposDevice implements QPOSServiceListener {
 
         // Read before the empty check, so the keyboard flag is updated whether or not posId came
         // back.
-        String sKey = posIdData.get("isKeyboard");
+        String isKeyboard = posIdData.get("isKeyboard");
 
         if (TextUtils.isEmpty(posId)) {
             notifyError("获取设备ID失败");
@@ -486,7 +484,7 @@ public class QposDevice implements QPOSServiceListener {
         }
         // Only the exact string "false" clears the flag. A missing key keeps the device treated as
         // having a keyboard.
-        keyboardPresent = !"false".equals(sKey);
+        keyboardPresent = !"false".equals(isKeyboard);
     }
 
     @Override
@@ -569,38 +567,38 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onRequestDisplay(Display arg0) {
-        Logger.warn("onRequestDisplay   " + arg0);
+    public void onRequestDisplay(Display display) {
+        Logger.warn("onRequestDisplay   " + display);
         // CLEAR_DISPLAY_MSG and unlisted prompts send nothing. REMOVE_CARD sends an empty progress
         // message, which the caller can use to clear its text.
-        if (arg0 == Display.CLEAR_DISPLAY_MSG) {
+        if (display == Display.CLEAR_DISPLAY_MSG) {
 
 
-        } else if (arg0 == Display.PLEASE_WAIT) {
+        } else if (display == Display.PLEASE_WAIT) {
             notifyMessage("正在处理中,请稍候...");
 
-        } else if (arg0 == Display.REMOVE_CARD) {
+        } else if (display == Display.REMOVE_CARD) {
             notifyMessage("");
 
 
-        } else if (arg0 == Display.TRY_ANOTHER_INTERFACE) {
+        } else if (display == Display.TRY_ANOTHER_INTERFACE) {
             notifyMessage("请尝试另一个接口");
 
 
-        } else if (arg0 == Display.PROCESSING) {
+        } else if (display == Display.PROCESSING) {
             notifyMessage("正在处理中,请稍候...");
 
 
-        } else if (arg0 == Display.INPUT_PIN_ING) {
+        } else if (display == Display.INPUT_PIN_ING) {
             notifyMessage("请在设备上输入密码");
 
-        } else if (arg0 == Display.MAG_TO_ICC_TRADE) {
+        } else if (display == Display.MAG_TO_ICC_TRADE) {
             notifyMessage("请在设备上插入ICC卡");
 
         } else {
 
         }
-        logDebug("onRequestDisplay：" + arg0);
+        logDebug("onRequestDisplay：" + display);
 
     }
 
@@ -697,7 +695,7 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onRequestSignatureResult(byte[] arg0) {
+    public void onRequestSignatureResult(byte[] data) {
         Logger.warn("onRequestSignatureResult   ");
 
     }
@@ -767,11 +765,11 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturnApduResult(boolean arg0, String arg1, int arg2) {
-        Logger.warn("onReturnApduResult   " + arg0);
+    public void onReturnApduResult(boolean isSuccess, String data, int length) {
+        Logger.warn("onReturnApduResult   " + isSuccess);
         // On failure the response data and status are dropped, and only a fixed message is sent.
-        if (arg0) {
-            notifySuccess(arg1);
+        if (isSuccess) {
+            notifySuccess(data);
         } else {
             notifyError("APDU执行失败");
         }
@@ -788,9 +786,9 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturnPowerOffIccResult(boolean arg0) {
-        Logger.warn("onReturnPowerOffIccResult   " + arg0);
-        if (arg0) {
+    public void onReturnPowerOffIccResult(boolean isSuccess) {
+        Logger.warn("onReturnPowerOffIccResult   " + isSuccess);
+        if (isSuccess) {
             notifySuccess("ICC关闭成功");
         } else {
             notifyError("Icc关闭失败");
@@ -798,9 +796,9 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturnPowerOnIccResult(boolean arg0, String arg1, String arg2, int arg3) {
-        Logger.warn("onReturnPowerOnIccResult   " + arg0);
-        if (arg0) {
+    public void onReturnPowerOnIccResult(boolean isSuccess, String ksn, String atr, int atrLength) {
+        Logger.warn("onReturnPowerOnIccResult   " + isSuccess);
+        if (isSuccess) {
             notifySuccess("Icc上电成功");
         } else {
             notifyError("Icc上电失败");
@@ -808,14 +806,14 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturnReversalData(String arg0) {
-        Logger.warn("onReturnReversalData   " + arg0);
+    public void onReturnReversalData(String tlv) {
+        Logger.warn("onReturnReversalData   " + tlv);
 
     }
 
     @Override
-    public void onReturnSetSleepTimeResult(boolean arg0) {
-        Logger.warn("onReturnSetSleepTimeResult   " + arg0);
+    public void onReturnSetSleepTimeResult(boolean isSuccess) {
+        Logger.warn("onReturnSetSleepTimeResult   " + isSuccess);
 
     }
 
@@ -837,7 +835,7 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturnSetMasterKeyResult(boolean arg0) {
+    public void onReturnSetMasterKeyResult(boolean isSuccess) {
         Logger.warn("onReturnSetMasterKeyResult   ");
 
     }
@@ -867,7 +865,7 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onLcdShowCustomDisplay(boolean arg0) {
+    public void onLcdShowCustomDisplay(boolean isSuccess) {
         Logger.warn("onLcdShowCustomDisplay   ");
 
     }
@@ -886,17 +884,17 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onReturniccCashBack(java.util.Hashtable<String, String> arg0) {
+    public void onReturniccCashBack(java.util.Hashtable<String, String> result) {
 
     }
 
     @Override
-    public void onUpdatePosFirmwareResult(UpdateInformationResult arg0) {
+    public void onUpdatePosFirmwareResult(UpdateInformationResult result) {
 
     }
 
     @Override
-    public void onReturnDownloadRsaPublicKey(HashMap<String, String> arg0) {
+    public void onReturnDownloadRsaPublicKey(HashMap<String, String> result) {
 
     }
 
@@ -932,65 +930,65 @@ public class QposDevice implements QPOSServiceListener {
     }
 
     @Override
-    public void onUpdateMasterKeyResult(boolean arg0, java.util.Hashtable<String, String> arg1) {
+    public void onUpdateMasterKeyResult(boolean isSuccess, java.util.Hashtable<String, String> result) {
 
     }
 
     @Override
-    public void onPinKey_TDES_Result(String arg0) {
-        logDebug("onPinKey_TDES_Result : " + arg0);
+    public void onPinKey_TDES_Result(String result) {
+        logDebug("onPinKey_TDES_Result : " + result);
         // Sent through the timeout channel. The handler is not cleared, so later callbacks can
         // still reach the caller.
-        notifyPinKeyResult(arg0);
+        notifyPinKeyResult(result);
     }
 
     @Override
-    public void onEmvICCExceptionData(String arg0) {
-
-    }
-
-    @Override
-    public void onSetParamsResult(boolean arg0, java.util.Hashtable<String, Object> arg1) {
+    public void onEmvICCExceptionData(String tlv) {
 
     }
 
     @Override
-    public void onGetInputAmountResult(boolean arg0, String arg1) {
+    public void onSetParamsResult(boolean isSuccess, java.util.Hashtable<String, Object> result) {
 
     }
 
     @Override
-    public void onReturnNFCApduResult(boolean arg0, String arg1, int arg2) {
+    public void onGetInputAmountResult(boolean isSuccess, String amount) {
 
     }
 
     @Override
-    public void onReturnPowerOnNFCResult(boolean arg0, String arg1, String arg2, int arg3) {
+    public void onReturnNFCApduResult(boolean isSuccess, String data, int length) {
 
     }
 
     @Override
-    public void onReturnPowerOffNFCResult(boolean arg0) {
+    public void onReturnPowerOnNFCResult(boolean isSuccess, String ksn, String atr, int atrLength) {
 
     }
 
     @Override
-    public void onCbcMacResult(String arg0) {
+    public void onReturnPowerOffNFCResult(boolean isSuccess) {
 
     }
 
     @Override
-    public void onReadBusinessCardResult(boolean arg0, String arg1) {
+    public void onCbcMacResult(String mac) {
 
     }
 
     @Override
-    public void onWriteBusinessCardResult(boolean arg0) {
+    public void onReadBusinessCardResult(boolean isSuccess, String data) {
 
     }
 
     @Override
-    public void onConfirmAmountResult(boolean arg0) {
+    public void onWriteBusinessCardResult(boolean isSuccess) {
+
+    }
+
+    @Override
+    public void onConfirmAmountResult(boolean isSuccess) {
 
     }
 

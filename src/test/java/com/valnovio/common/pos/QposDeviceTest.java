@@ -40,12 +40,12 @@ public class QposDeviceTest {
 	public void connectAndLoadWorkKey() throws Exception {
 		manager = PosManager.getInstance(RuntimeEnvironment.getApplication(), false);
 		device = manager.getSdk();
-		manager.sendRequest(handler, "00:11:22:33:44:55");
+		manager.connect(handler, "00:11:22:33:44:55");
 		assertEquals(8, next().what);
 		Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexUtils.fromHex(KEY + KEY.substring(0, 16)), "DESede"));
 		String check = HexUtils.toHex(des.doFinal(new byte[8])).substring(0, 8);
-		manager.sendPayload(handler, KEY + check);
+		manager.updateWorkKey(handler, KEY + check);
 		assertEquals(5, next().what);
 	}
 
@@ -78,10 +78,10 @@ public class QposDeviceTest {
 		assertTrue(json.getString("iccdatacipher").startsWith("9F0206000000001250"));
 		assertEquals("622202*********0123", json.getString("maskedPAN"));
 		assertEquals("", json.getString("pinBlockcipher"));
-		manager.sendCommandA(json.getString("iccdatacipher"));
+		manager.sendOnlineApproved(json.getString("iccdatacipher"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(true, QPOSService.lastOnlineApproved);
-		manager.sendCommandB(json.getString("iccdatacipher"));
+		manager.sendOnlineDeclined(json.getString("iccdatacipher"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(false, QPOSService.lastOnlineApproved);
 	}
