@@ -18,7 +18,7 @@ class CancelRescanClickListener implements
 
     public void onClick(View view)
     {
-        this.activity.alertDialog2.cancel();
+        this.activity.readerAlert.cancel();
         ActivityLauncher.returnToLauncher(this.activity);
     }
 

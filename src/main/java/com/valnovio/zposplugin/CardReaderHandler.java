@@ -32,7 +32,7 @@ class CardReaderHandler extends WeakHandler
             break;
         case 8:
             if (activity.listener != null) {
-                activity.listener.setLoading(activity.audioInserted);
+                activity.listener.onReadingDeviceInfo(activity.audioInserted);
             }
             activity.reader.queryPosId(activity.deviceIdHandler);
             TerminalInfo.getInstance().setPosManager(activity.reader);
@@ -47,7 +47,7 @@ class CardReaderHandler extends WeakHandler
                 activity.pendingConnect = false;
             }
             else if (activity.listener != null) {
-                activity.listener.setScanning(activity.audioInserted);
+                activity.listener.onConnectFailed(activity.audioInserted);
             }
             break;
         }

@@ -38,7 +38,7 @@ class DeviceIdHandler extends WeakHandler
             if ((message.obj == null) || (TextUtils.isEmpty(message.obj.toString())))
             {
                 if (activity.listener != null) {
-                    activity.listener.setConnecting(activity.audioInserted);
+                    activity.listener.onDeviceInfoFailed(activity.audioInserted);
                 }
                 if (activity.pendingConnect) {
                     activity.pendingConnect = false;
@@ -59,7 +59,7 @@ class DeviceIdHandler extends WeakHandler
             break;
         case 6:
             if (activity.listener != null) {
-                activity.listener.setConnecting(activity.audioInserted);
+                activity.listener.onDeviceInfoFailed(activity.audioInserted);
             }
             Logger.debug("mGetDeviceIdHandler  失败");
             if (activity.pendingConnect)

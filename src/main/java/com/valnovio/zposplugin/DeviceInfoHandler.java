@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the queryPosInfo reply, a JSON object. isUpdateWorkKey equal to "false" goes to
- * onDeviceInfo; any other string goes through hasTelephony to pay or query.
+ * onDeviceInfo; any other string goes through onDeviceVerified to pay or query.
  */
 class DeviceInfoHandler extends WeakHandler
 {
@@ -47,20 +47,20 @@ class DeviceInfoHandler extends WeakHandler
 
 
                     // The match is exact and case-sensitive: "FALSE" or "true" both take the
-                    // hasTelephony branch.
+                    // onDeviceVerified branch.
                     if (deviceInfo.optString("isUpdateWorkKey".trim()).equals("false")) {
                         if (activity.listener != null) {
-                            activity.listener.setAmountVisible(activity.audioInserted);
+                            activity.listener.onInitializing(activity.audioInserted);
                         }
 
                         activity.onDeviceInfo(TerminalInfo.getInstance().getSn());
 
                     } else {
                         if (activity.listener != null) {
-                            activity.listener.setPinEnabled(activity.audioInserted);
+                            activity.listener.onTradeStarting(activity.audioInserted);
                         }
 
-                        activity.hasTelephony();
+                        activity.onDeviceVerified();
                     }
                 }
                 else {
@@ -83,7 +83,7 @@ class DeviceInfoHandler extends WeakHandler
         // Failure only updates the UI; no retry or scan follows.
         case 6:
             if (activity.listener != null) {
-                activity.listener.setCardReaderVisible(activity.audioInserted);
+                activity.listener.onReaderConnectFailed(activity.audioInserted);
             }
             Logger.warn("mGetDeviceInfoHandler  失败");
 

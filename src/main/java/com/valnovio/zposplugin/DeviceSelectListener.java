@@ -11,18 +11,18 @@ class DeviceSelectListener implements BlueToothSelectCallback
     }
 
     /**
-     * Connects to the chosen reader and stores its address. The next onCancel pass connects to it
-     * without asking, as long as it is still listed.
+     * Connects to the chosen reader and stores its address. The next connectPairedReader pass
+     * connects to it without asking, as long as it is still listed.
      */
     @Override
     public void onDeviceSelected(DeviceItem devinfo)
     {
         if (activity.listener != null) {
-            activity.listener.showDeviceInfo(activity.audioInserted, false, devinfo);
+            activity.listener.onDeviceChosen(activity.audioInserted, false, devinfo);
         }
         activity.reader.connect(activity.readerHandler, devinfo.address);
         if (activity.listener != null) {
-            activity.listener.setSignatureEnabled(activity.audioInserted);
+            activity.listener.onConnecting(activity.audioInserted);
         }
         DeviceIdStore.setDeviceId(activity.context, devinfo.address);
         activity.selectDialog.cancel();
@@ -37,7 +37,7 @@ class DeviceSelectListener implements BlueToothSelectCallback
     {
         activity.selectDialog.cancel();
         if (activity.listener != null) {
-            activity.listener.showDeviceInfo(activity.audioInserted, true, null);
+            activity.listener.onDeviceChosen(activity.audioInserted, true, null);
         }
     }
 

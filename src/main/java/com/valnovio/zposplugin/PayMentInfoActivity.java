@@ -65,7 +65,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     PayAlertDialog cancelDialog;
     PayKeyboardDialog keyboardDialog = null;
     String signaturePath = null;
-    PayAlertDialog alertDialog3 = null;
+    PayAlertDialog retryAlert = null;
     /**
      * callbackHandler carries delayed result display and the back-key message.
      */
@@ -212,8 +212,8 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * Cancels the retry alert when it is showing.
      */
     void cancelRetryAlert() {
-        if (alertDialog3 != null && alertDialog3.isShowing()) {
-            alertDialog3.cancel();
+        if (retryAlert != null && retryAlert.isShowing()) {
+            retryAlert.cancel();
         }
     }
 
@@ -295,14 +295,14 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * negative label follows the mode.
      */
     void showRetryAlert(String alertMessage, String posText) {
-        if (alertDialog3 != null && alertDialog3.isShowing()) {
-            alertDialog3.cancel();
+        if (retryAlert != null && retryAlert.isShowing()) {
+            retryAlert.cancel();
         }
-        alertDialog3 = PayAlertDialog.show(this, "提示",
+        retryAlert = PayAlertDialog.show(this, "提示",
                 alertMessage, TextUtils.isEmpty(posText) ? "重新刷卡" : posText,
                 paymentMethod == PaymentMethod.Pay ? "取消支付" : "取消查询", false);
-        alertDialog3.setPositiveClickListener(new RestartCardReaderClickListener(this));
-        alertDialog3.setNegativeClickListener(new PayMentInfoExitClickListener(this));
+        retryAlert.setPositiveClickListener(new RestartCardReaderClickListener(this));
+        retryAlert.setNegativeClickListener(new PayMentInfoExitClickListener(this));
     }
 
     @Override
@@ -403,20 +403,20 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * an if reads them.
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void onReadingDeviceInfo(boolean audio) {
         showStatus("读取设备信息中...");
         updateStatus(2);
     }
 
     @Override
-    public void setScanning(boolean scanning) {
+    public void onConnectFailed(boolean audio) {
         showStatus("连接设备失败");
         updateStatus(3);
         showRetryAlert("设备连接失败，是否需要重新连接？", "重新连接");
     }
 
     @Override
-    public void setConnecting(boolean connecting) {
+    public void onDeviceInfoFailed(boolean audio) {
         showStatus("读取设备信息失败");
         showRetryAlert("取设备信息失败，是否需要重新连接？", "重新连接");
     }
@@ -425,8 +425,8 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      * An audio failure only updates the status. A Bluetooth failure also offers a reconnect.
      */
     @Override
-    public void setCardReaderVisible(boolean cardListener) {
-        if (cardListener) {
+    public void onReaderConnectFailed(boolean audio) {
+        if (audio) {
             showStatus("音频连接刷卡设备失败");
         } else {
             showStatus("蓝牙连接刷卡设备失败");
@@ -435,37 +435,37 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     @Override
-    public void setAmountVisible(boolean amountEdit) {
+    public void onInitializing(boolean audio) {
         showStatus("初始化设备中...");
     }
 
     @Override
-    public void setSwipeEnabled(boolean swipeEnabled) {
+    public void onInitialized(boolean audio) {
         showStatus("初始化设备成功");
     }
 
     @Override
-    public void showDeviceInfo(boolean isInitPinPad, boolean defaultReader, DeviceItem selectedReader) {
-        if (defaultReader) {
+    public void onDeviceChosen(boolean audio, boolean cancelled, DeviceItem device) {
+        if (cancelled) {
             showStatus("取消设备连接");
         } else {
-            showStatus("已选择设备:"+selectedReader.name);
+            showStatus("已选择设备:"+device.name);
         }
     }
 
     @Override
-    public void setPinEnabled(boolean pinEnabled) {
+    public void onTradeStarting(boolean audio) {
         showStatus(paymentMethod == PaymentMethod.Pay ? "支付中..." : "查询中...");
     }
 
     @Override
-    public void dismissDialogs() {
+    public void onScanStarted() {
         showStatus("扫描中...");
         updateStatus(1);
     }
 
     @Override
-    public void onSwipeStart() {
+    public void onScanEnded() {
         showStatus("扫描结束");
     }
 
@@ -475,13 +475,13 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     @Override
-    public void onDeviceNotFound() {
+    public void onAddCancelled() {
         showStatus("取消添加设备");
     }
 
     @Override
-    public void setBonded(boolean connected) {
-        if (connected) {
+    public void onBondResult(boolean bonded) {
+        if (bonded) {
             showStatus("配对成功");
         } else {
             showStatus("配对失败");
@@ -490,7 +490,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     @Override
-    public void setSignatureEnabled(boolean enabled) {
+    public void onConnecting(boolean audio) {
         showStatus("设备连接中...");
     }
 

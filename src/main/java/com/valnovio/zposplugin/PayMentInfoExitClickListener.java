@@ -18,7 +18,7 @@ class PayMentInfoExitClickListener
      * through ActivityLauncher.
      */
     public void onClick(View view) {
-        activity.alertDialog3.cancel();
+        activity.retryAlert.cancel();
         BrivoFen.getInstance().OnResult(activity.paymentMethod, 24, "\u64CD\u4F5C\u53D6\u6D88", null);
         ActivityLauncher.finishActivity(activity);
     }

@@ -62,9 +62,9 @@ public final class PayMentSuccessActivity extends BaseActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 加载控件布局文件
         setContentView(buildLayout());
-        // When hasTelephony returns false it has already shown a toast and called finish().
+        // When hasValidIntent returns false it has already shown a toast and called finish().
         // populateData is skipped because it reads the "Pay" extra without checking it.
-        if (!hasTelephony())
+        if (!hasValidIntent())
             return;
         populateData();
     }
@@ -76,7 +76,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
     private void populateData() {
         setTitleText("交易详情");
 
-        // hasTelephony has already confirmed that the extras and the "Pay" parcelable are present.
+        // hasValidIntent has already confirmed that the extras and the "Pay" parcelable are present.
         transferInfo = (TransferInfo) this.getIntent().getExtras()
                 .getParcelable("Pay");
         // Registered before the try block, so the confirm button still works when orderInfo fails
@@ -171,7 +171,7 @@ public final class PayMentSuccessActivity extends BaseActivity implements
      * non-null "Pay" parcelable. On failure it shows a toast, finishes the activity and returns
      * false.
      */
-    protected boolean hasTelephony() {
+    protected boolean hasValidIntent() {
         // 检查组件调用是否合法
         if (!"com.valnovio.wepayplatform_sdk.action.PayMentSuccess".equals(getIntent().getAction())) {
             CommonUtils.showToast(this, "非法请求");

@@ -47,7 +47,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
 
     /**
      * The layout is built before the check because populateData writes into its views.
-     * hasTelephony also loads transferInfo, which populateData needs.
+     * hasValidIntent also loads transferInfo, which populateData needs.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
 
         // On false the activity is already finishing and transferInfo may be null, so populateData
         // must not run.
-        if (!hasTelephony()) return;
+        if (!hasValidIntent()) return;
 
         populateData();
     }
@@ -140,7 +140,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
     }
 
     // 检查组件调用是否合法
-    protected boolean hasTelephony() {
+    protected boolean hasValidIntent() {
         if (!"com.valnovio.wepayplatform_sdk.action.QueryBalanceSuccess".equals(getIntent().getAction())) {
             CommonUtils.showToast(this, "非法请求");
             this.finish();

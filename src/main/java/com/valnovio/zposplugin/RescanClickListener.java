@@ -16,7 +16,7 @@ class RescanClickListener implements
 
     public void onClick(View view)
     {
-        this.activity.alertDialog2.cancel();
+        this.activity.readerAlert.cancel();
         this.activity.startDiscovery();
     }
 

@@ -14,7 +14,7 @@ class RestartCardReaderClickListener
     }
 
     public void onClick(View view) {
-        activity.alertDialog3.cancel();
+        activity.retryAlert.cancel();
         if (null != activity.reader) {
             Logger.info("SwipingCardActivity:restQpos");
             activity.reader.resetDevice(null);

@@ -51,7 +51,7 @@ public final class SignatureActivity extends BaseActivity implements
 	/**
 	 * Kept so that a second alert can cancel the one already showing.
 	 */
-	PayAlertDialog alertDialog4 = null;
+	PayAlertDialog noticeAlert = null;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -61,9 +61,9 @@ public final class SignatureActivity extends BaseActivity implements
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// hasTelephony builds the view tree and assigns clearButton, confirmButton and
+		// buildLayout builds the view tree and assigns clearButton, confirmButton and
 		// signaturePad, so setupListeners must run after it.
-		this.setContentView(hasTelephony());
+		this.setContentView(buildLayout());
 		setupListeners();
 	}
 
@@ -180,13 +180,13 @@ public final class SignatureActivity extends BaseActivity implements
 	 */
 	private void showAlert(String content) {
 
-		if (alertDialog4 != null && alertDialog4.isShowing()) {
-			alertDialog4.cancel();
+		if (noticeAlert != null && noticeAlert.isShowing()) {
+			noticeAlert.cancel();
 		}
 
-		alertDialog4 = PayAlertDialog.show(this, "提示", content, "确定", null,
+		noticeAlert = PayAlertDialog.show(this, "提示", content, "确定", null,
 				false);
-		alertDialog4.setPositiveClickListener(new SignatureCancelClickListener(
+		noticeAlert.setPositiveClickListener(new SignatureCancelClickListener(
 				this));
 	}
 
@@ -194,7 +194,7 @@ public final class SignatureActivity extends BaseActivity implements
 	 * Builds the layout in code: title bar at the top, two-button row at the bottom, and the pad
 	 * area between them.
 	 */
-	protected View hasTelephony() {
+	protected View buildLayout() {
 		RelativeLayout linearLayout = new RelativeLayout(context);
 		linearLayout.setBackgroundColor(0xfff5f5f5);
 		linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(

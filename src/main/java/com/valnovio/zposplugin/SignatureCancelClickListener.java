@@ -15,6 +15,6 @@ class SignatureCancelClickListener
      * Closes the dialog only. The signature and the activity are left as they are.
      */
     public void onClick(View view) {
-        activity.alertDialog4.cancel();
+        activity.noticeAlert.cancel();
     }
 }

@@ -41,7 +41,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	 * Set on destroy and on back; the reader handlers ignore every reply once it is true.
 	 */
 	protected boolean exiting = false;
-	protected PayAlertDialog alertDialog2;
+	protected PayAlertDialog readerAlert;
 
 	Handler mainHandler = new ConnectHandler(this);
 	boolean searchDone = false;
@@ -75,11 +75,11 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		Logger.error("OnFinished");
 		stopDiscovery();
 		if (listener != null) {
-			listener.onSwipeStart();
+			listener.onScanEnded();
 		}
 
 		if (newDevices.size() > 0) {
-			dismissDialogs2();
+			dismissDialogs();
 			searchDone = false;
 			addDeviceDialog = new BlueToothAddDialog(this, newDevices, "添加设备",
 					"重新扫描", "添加");
@@ -90,7 +90,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 			addDeviceDialog
 					.setListener(new SwipingCardDeviceListener(this));
 		} else {
-			onSwipeStart();
+			showDeviceSelection();
 		}
 	}
 
@@ -98,8 +98,8 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	 * Reached when the device info reply's isUpdateWorkKey is not "false". It routes to pay or
 	 * query by paymentMethod.
 	 */
-	void hasTelephony() { // 设备信息验证通过
-		dismissDialogs2();
+	void onDeviceVerified() { // 设备信息验证通过
+		dismissDialogs();
 		if (paymentMethod == PaymentMethod.Pay) {
 			onPayStart();
 		} else {
@@ -107,9 +107,9 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		}
 	}
 
-	void dismissDialogs2() {
-		if (alertDialog2 != null && alertDialog2.isShowing())
-			alertDialog2.cancel();
+	void dismissDialogs() {
+		if (readerAlert != null && readerAlert.isShowing())
+			readerAlert.cancel();
 		if (selectDialog != null && selectDialog.isShowing())
 			selectDialog.cancel();
 	}
@@ -181,7 +181,8 @@ public abstract class SwipingCardActivity extends BaseActivity {
 
 	/**
 	 * No Bluetooth shows an exit dialog. Bluetooth that is off asks to be enabled with request
-	 * 460, handled in onActivityResult. Bluetooth that is on goes to onCancel to pick a reader.
+	 * 460, handled in onActivityResult. Bluetooth that is on goes to connectPairedReader to pick a
+	 * reader.
 	 */
 	void checkBluetooth() {
 		if (null == bluetoothHelper) {
@@ -189,19 +190,19 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		}
 		updateStatus(1);
 
-		if (bluetoothHelper.isAvailable() == false) {
-			dismissDialogs2();
-			alertDialog2 = PayAlertDialog.show(this, "提示",
+		if (!bluetoothHelper.isAvailable()) {
+			dismissDialogs();
+			readerAlert = PayAlertDialog.show(this, "提示",
 					"你的设备不支持蓝牙功能,请使用设备线连接？", "取消支付", "", false);
-			alertDialog2
+			readerAlert
 					.setPositiveClickListener(new SwipingCardExitClickListener(
 							this));
 			updateStatus(3);
-		} else if (bluetoothHelper.isEnabled() == false) {
+		} else if (!bluetoothHelper.isEnabled()) {
 			// 打开蓝牙设备
 			bluetoothHelper.requestEnable(this, 460);
 		} else {
-			onCancel();
+			connectPairedReader();
 		}
 	}
 
@@ -211,7 +212,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		switch (requestCode) {
 		case 460: // 打开蓝牙设备
 			if (resultCode == Activity.RESULT_OK) {
-				onCancel();
+				connectPairedReader();
 				return;
 			} else {
 				CommonUtils.showToast(this, "蓝牙设备打开失败");
@@ -225,7 +226,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	 * with dspr, QPOS, MPOS or ZPOS. It connects to the stored id if it is listed, else to the
 	 * only device, else asks the user. With no devices it starts a scan.
 	 */
-	private void onCancel() {
+	private void connectPairedReader() {
 		Set<BluetoothDevice> pairedDevices = bluetoothHelper.getBondedDevices();
 		if ((pairedDevices != null) && (pairedDevices.size() > 0 && devices.isEmpty())) {
 			devices.clear();
@@ -246,7 +247,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 				this.reader.connect(this.readerHandler, DeviceIdStore.getDeviceId(this.context));
 				if (this.listener != null)
 				{
-					this.listener.setSignatureEnabled(this.audioInserted);
+					this.listener.onConnecting(this.audioInserted);
 				}
 				// pendingConnect lets a failed connect or status query fall back to one new scan.
 				this.pendingConnect = true;
@@ -254,12 +255,12 @@ public abstract class SwipingCardActivity extends BaseActivity {
 				this.reader.connect(this.readerHandler, ((DeviceItem) this.devices.get(0)).address);
 				if (this.listener != null)
 				{
-					this.listener.setSignatureEnabled(this.audioInserted);
+					this.listener.onConnecting(this.audioInserted);
 				}
 				this.pendingConnect = true;
 			} else {
 				// 显示设备选择对话框
-				onSwipeStart();
+				showDeviceSelection();
 				this.pendingConnect = true;
 			}
 
@@ -292,7 +293,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		if (!newDevices.isEmpty())
 			newDevices.clear();
 		if (this.listener != null) {
-			listener.dismissDialogs();
+			listener.onScanStarted();
 		}
 		bluetoothHelper.startScan(this);
 		searchDone = true;
@@ -308,17 +309,17 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	/**
 	 * 显示选择刷卡设备的Dialog
 	 */
-	private void onSwipeStart() {
+	private void showDeviceSelection() {
 		if (devices.isEmpty()) {
-			dismissDialogs2();
-			alertDialog2 = PayAlertDialog.show(this, "提示",
+			dismissDialogs();
+			readerAlert = PayAlertDialog.show(this, "提示",
 					"无配对支付设备，是否需要重新扫描设备?", "重新扫描", "取消支付", false);
-			alertDialog2
+			readerAlert
 					.setNegativeClickListener(new CancelRescanClickListener(
 							this));
-			alertDialog2.setPositiveClickListener(new RescanClickListener(this));
+			readerAlert.setPositiveClickListener(new RescanClickListener(this));
 		} else {
-			dismissDialogs2();
+			dismissDialogs();
 			selectDialog = new BlueToothAddDialog(this, devices, "选择设备", "重新扫描",
 					"选择");
 			selectDialog.setListener(new DeviceSelectListener(this));
@@ -337,7 +338,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	/**
 	 * 重置阅读器
 	 */
-	protected void restReader() {
+	protected void resetReader() {
 		if (null != reader) {
 			Logger.info("SwipingCardActivity:restQpos");
 			// The reset runs off the main thread; the executor ends once it has run.
@@ -352,6 +353,6 @@ public abstract class SwipingCardActivity extends BaseActivity {
 		super.onBackPressed();
 		// Once exiting is set, the handlers ignore replies that arrive after leaving.
 		exiting = true;
-		restReader();
+		resetReader();
 	}
 }

@@ -22,7 +22,7 @@ class SwipingCardBluetoothListener
     @Override
     public void onDeviceFound(BluetoothDevice bluetoothdevice) {
         Logger.error("OnReceive");
-        DeviceItem deviceitem = new DeviceItem((SwipingCardActivity) activity);
+        DeviceItem deviceitem = new DeviceItem(activity);
         if (null != bluetoothdevice) {
             deviceitem.name = bluetoothdevice.getName();
             deviceitem.address = bluetoothdevice.getAddress();
@@ -30,8 +30,8 @@ class SwipingCardBluetoothListener
             if (TextUtils.isEmpty(deviceitem.name) || TextUtils.isEmpty(deviceitem.address)) {
                 return;
             }
-            if (!((SwipingCardActivity) activity).newDevices.contains(deviceitem.address) && (deviceitem.name.startsWith("dspr") || deviceitem.name.startsWith("QPOS") || deviceitem.name.startsWith("MPOS") || deviceitem.name.startsWith("ZPOS")))
-                ((SwipingCardActivity) activity).newDevices.add(deviceitem);
+            if (!activity.newDevices.contains(deviceitem.address) && (deviceitem.name.startsWith("dspr") || deviceitem.name.startsWith("QPOS") || deviceitem.name.startsWith("MPOS") || deviceitem.name.startsWith("ZPOS")))
+                activity.newDevices.add(deviceitem);
         }
     }
 
@@ -48,8 +48,8 @@ class SwipingCardBluetoothListener
     @Override
     public void onBonding() {
         Logger.error("OnBonding");
-        if (((SwipingCardActivity) activity).listener != null)
-            ((SwipingCardActivity) activity).listener.onBonding();
+        if (activity.listener != null)
+            activity.listener.onBonding();
     }
 
     /**
@@ -59,19 +59,19 @@ class SwipingCardBluetoothListener
     @Override
     public void onBonded() {
         Logger.error("OnBonded");
-        if (((SwipingCardActivity) activity).listener != null)
-            ((SwipingCardActivity) activity).listener.setBonded(true);
+        if (activity.listener != null)
+            activity.listener.onBondResult(true);
 
-        activity.reader.connect(activity.readerHandler, ((SwipingCardActivity) activity).selectedDevice.address);
-        if (((SwipingCardActivity) activity).listener != null)
-            ((SwipingCardActivity) activity).listener.setSignatureEnabled(((SwipingCardActivity) activity).audioInserted);
+        activity.reader.connect(activity.readerHandler, activity.selectedDevice.address);
+        if (activity.listener != null)
+            activity.listener.onConnecting(activity.audioInserted);
     }
 
     @Override
     public void onBondCancelled() {
         Logger.error("OnBondNone");
-        if (((SwipingCardActivity) activity).listener != null) {
-            ((SwipingCardActivity) activity).listener.setBonded(false);
+        if (activity.listener != null) {
+            activity.listener.onBondResult(false);
         }
     }
 }

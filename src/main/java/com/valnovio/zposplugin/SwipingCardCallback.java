@@ -1,35 +1,35 @@
 package com.valnovio.zposplugin;
 
 /**
- * UI hooks that the swiping flow calls to show reader, Bluetooth and bonding state. Each flag
- * turns its view state on or off.
+ * UI hooks that the swiping flow calls to show reader, Bluetooth and bonding state. audio tells
+ * whether the reader is on the audio jack.
  */
 public interface SwipingCardCallback {
-    void setLoading(boolean flag);
+    void onReadingDeviceInfo(boolean audio);
 
-    void setSignatureEnabled(boolean flag);
+    void onConnecting(boolean audio);
 
-    void setScanning(boolean flag);
+    void onConnectFailed(boolean audio);
 
-    void setConnecting(boolean flag);
+    void onDeviceInfoFailed(boolean audio);
 
-    void setCardReaderVisible(boolean flag);
+    void onReaderConnectFailed(boolean audio);
 
-    void setAmountVisible(boolean flag);
+    void onInitializing(boolean audio);
 
-    void setSwipeEnabled(boolean flag);
+    void onInitialized(boolean audio);
 
-    void showDeviceInfo(boolean flag, boolean flag1, DeviceItem item);
+    void onDeviceChosen(boolean audio, boolean cancelled, DeviceItem device);
 
-    void setPinEnabled(boolean flag);
+    void onTradeStarting(boolean audio);
 
-    void dismissDialogs();
+    void onScanStarted();
 
-    void onSwipeStart();
+    void onScanEnded();
 
     void onBonding();
 
-    void onDeviceNotFound();
+    void onAddCancelled();
 
-    void setBonded(boolean flag);
+    void onBondResult(boolean bonded);
 }

@@ -13,17 +13,17 @@ class SwipingCardDeviceListener
 
     /**
      * Stores the device before bonding starts, because onBonded later connects to
-     * selectedDevice.address. Both outcomes cancel the dialog and then call dismissDialogs2.
+     * selectedDevice.address. Both outcomes cancel the dialog and then call dismissDialogs.
      */
     @Override
     public void onDeviceSelected(DeviceItem deviceitem) {
-        ((SwipingCardActivity) activity).selectedDevice = deviceitem;
-        if (((SwipingCardActivity) activity).listener != null) {
-            ((SwipingCardActivity) activity).listener.onBonding();
+        activity.selectedDevice = deviceitem;
+        if (activity.listener != null) {
+            activity.listener.onBonding();
         }
-        ((SwipingCardActivity) activity).bluetoothHelper.createBond(deviceitem.address);
+        activity.bluetoothHelper.createBond(deviceitem.address);
         activity.addDeviceDialog.cancel();
-        activity.dismissDialogs2();
+        activity.dismissDialogs();
     }
 
     /**
@@ -32,10 +32,10 @@ class SwipingCardDeviceListener
      */
     @Override
     public void onCancel() {
-        if (((SwipingCardActivity) activity).listener != null) {
-            ((SwipingCardActivity) activity).listener.onDeviceNotFound();
+        if (activity.listener != null) {
+            activity.listener.onAddCancelled();
         }
         activity.addDeviceDialog.cancel();
-        activity.dismissDialogs2();
+        activity.dismissDialogs();
     }
 }

@@ -17,7 +17,7 @@ class SwipingCardExitClickListener
      * Closes the dialog and finishes the activity without reporting any result to the plugin.
      */
     public void onClick(View view) {
-        activity.alertDialog2.cancel();
+        activity.readerAlert.cancel();
         ActivityLauncher.finishActivity(activity);
     }
 }

@@ -31,7 +31,7 @@ class SwipingCardHandler
         }
 
         // Code 6 finishes the screen, then shows the error. Code 5 enables swiping only when
-        // audioInserted is true, then calls hasTelephony.
+        // audioInserted is true, then calls onDeviceVerified.
         switch (msg.what)
         {
             case 6:
@@ -41,9 +41,9 @@ class SwipingCardHandler
             case 5:
                 if (null != activity.listener)
                 {
-                    activity.listener.setSwipeEnabled(activity.audioInserted);
+                    activity.listener.onInitialized(activity.audioInserted);
                 }
-                activity.hasTelephony();
+                activity.onDeviceVerified();
                 break;
         }
     }

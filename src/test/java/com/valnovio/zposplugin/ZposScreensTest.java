@@ -86,7 +86,7 @@ public class ZposScreensTest {
 		for (String[] c : cases) {
 			handler.handleMessage(Message.obtain(handler, 6, c[0]));
 			assertEquals(c[1], screen.statusView.getText().toString());
-			assertTrue(Phone.find(screen.alertDialog3.getWindow().getDecorView(), c[2]) != null);
+			assertTrue(Phone.find(screen.retryAlert.getWindow().getDecorView(), c[2]) != null);
 		}
 	}
 
