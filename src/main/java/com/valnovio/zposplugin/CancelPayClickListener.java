@@ -24,7 +24,7 @@ class CancelPayClickListener implements
             this.activity.alertDialog.cancel();
         }
         this.activity.alertDialog = PayAlertDialog.show(this.activity, "提示", String.format("你确定要取消本次%s?",
-                new Object[]{this.activity.paymentMethod == PaymentMethod.Pay ? "支付" : "查询" }), "确定",
+                this.activity.paymentMethod == PaymentMethod.Pay ? "支付" : "查询"), "确定",
                 "取消", false);
         this.activity.alertDialog.setPositiveClickListener(new PayCancelClickListener(
                 this));

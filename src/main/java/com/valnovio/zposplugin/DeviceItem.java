@@ -11,7 +11,7 @@ public class DeviceItem
 	 */
 	@Override
 	public String toString() {
-        return String.format("%s", new Object[] { name });
+        return String.valueOf(name);
 	}
 
 	final SwipingCardActivity owner;

@@ -26,7 +26,7 @@ class SwipingCardBluetoothListener
         if (null != bluetoothdevice) {
             deviceitem.name = bluetoothdevice.getName();
             deviceitem.address = bluetoothdevice.getAddress();
-            Logger.error((new StringBuilder()).append("info.name:").append(deviceitem.name).append(";info.address:").append(deviceitem.address).toString());
+            Logger.error("info.name:" + deviceitem.name + ";info.address:" + deviceitem.address);
             if (TextUtils.isEmpty(deviceitem.name) || TextUtils.isEmpty(deviceitem.address)) {
                 return;
             }
