@@ -278,7 +278,7 @@ public abstract class SwipingCardActivity extends BaseActivity {
 	/**
 	 * 用于选择框中，扫描到的设备集合
 	 */
-	ArrayList newDevices = new PendingDeviceList(this);
+	ArrayList newDevices = new DeviceList(this);
 
 	boolean pendingConnect = false;
 

@@ -70,7 +70,7 @@ abstract class BaseActivity extends Activity {
 		}
 	}
 
-	protected void vibrate2() {
+	protected void vibrate() {
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
 	}
 

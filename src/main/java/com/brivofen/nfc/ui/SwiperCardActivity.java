@@ -389,7 +389,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 				return;
 			isCardRead = false;
 			Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-			vibrate2();
+			vibrate();
 			// A tap without a tag or a failed connect resets the prompt and reopens the gate, so
 			// the user can tap again.
 			if (null == tag) {

@@ -639,8 +639,7 @@ public class PayPassDialog extends AlertDialog{
 	public String encryptPassword(String password) {
 		if (TextUtils.isEmpty(password))
 			return null;
-		String safePassword = Ur.h218A291B6D5EA418(password);
-		return safePassword;
+		return Ur.h218A291B6D5EA418(password);
 	}
 	/**
 	 * show() must come first: on the first show it runs onCreate, which builds the layout and

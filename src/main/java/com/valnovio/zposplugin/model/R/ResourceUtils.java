@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ResourceUtils {
 	private static HashMap stringMap;
 
-	public static String getStringByName(String paramString) {
+	public static String getStringByName(String name) {
 		// A failed load leaves stringMap null, so the next lookup tries loading again.
 		if (stringMap == null) {
 			BrivoFen.getInstance();
@@ -22,7 +22,7 @@ public class ResourceUtils {
 		}
 		String str = null;
 		if (stringMap != null) {
-			str = (String) stringMap.get(paramString);
+			str = (String) stringMap.get(name);
 		}
 		// Unknown names and string elements without text both come back as an empty string.
 		if (str == null) {
@@ -32,27 +32,26 @@ public class ResourceUtils {
 	}
 
 	// Parses the embedded <string name="...">text</string> XML into stringMap.
-	private static void loadStrings(Context paramContext, Long paramLong) {
+	private static void loadStrings(Context context, Long id) {
 		try {
 			stringMap = new HashMap();
-			XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-			localXmlPullParserFactory.setNamespaceAware(true);
-			XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(StringResources.xmlBytes);
-			localXmlPullParser.setInput(localByteArrayInputStream, "utf-8");
-			// In XmlPullParser, event 1 is END_DOCUMENT, 2 START_TAG and 4 TEXT.
-			for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next()) {
-				if (i == 2 && "string".equals(localXmlPullParser.getName())) {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XmlPullParser parser = factory.newPullParser();
+			ByteArrayInputStream input = new ByteArrayInputStream(StringResources.xmlBytes);
+			parser.setInput(input, "utf-8");
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG && "string".equals(parser.getName())) {
 					// The first attribute is taken as the key, so name must come first.
-					String str3 = localXmlPullParser.getAttributeValue(0);
-					String str2 = null;
-					if (localXmlPullParser.next() == 4) {
-						str2 = localXmlPullParser.getText();
+					String name = parser.getAttributeValue(0);
+					String text = null;
+					if (parser.next() == XmlPullParser.TEXT) {
+						text = parser.getText();
 					}
-					stringMap.put(str3, str2);
+					stringMap.put(name, text);
 				}
 			}
-			localByteArrayInputStream.close();
+			input.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			stringMap = null;
