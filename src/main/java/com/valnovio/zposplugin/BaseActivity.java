@@ -70,7 +70,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
     	ActivityCollector.getInstance().removeActivity(this);
-    	VolleyUtils.cancelRequests((Object) this);
+    	VolleyUtils.cancelRequests(this);
     	super.onDestroy();
     }
     

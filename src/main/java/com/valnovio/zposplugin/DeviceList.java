@@ -24,7 +24,7 @@ class DeviceList extends ArrayList
 			Iterator<DeviceItem> iterator = iterator();
 			while (iterator.hasNext())
 			{
-				if (iterator.next().address.equals((String) obj))
+				if (iterator.next().address.equals(obj))
 					return true;
 			}
 		}

@@ -236,10 +236,10 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     /**
-     * Reader fields land in RequestParams setters whose names don't match them: the PIN cipher
-     * goes to orderNo, the PIN random number to payAmount, the track cipher to subject, ICC data
-     * to extra, and the mcr tracks to notifyUrl, returnUrl and signKey. Missing keys leave a field
-     * unset. Any parse exception returns null instead of a partial object.
+     * Reader fields land in the RequestParams fields of the same meaning: the PIN cipher goes to
+     * pinBlock, the track cipher to trackInfo, ICC data to icData, and the mcr tracks to
+     * mcrTrack1 to 3. Missing keys leave a field unset. Any parse exception returns null instead
+     * of a partial object.
      */
     RequestParams parseCardData(String cardData) {
         RequestParams requestParams = new RequestParams();
@@ -255,33 +255,33 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
                 requestParams.setAccountNo(temp);
             }
             if (data.has("pinBlockcipher") && data.has("pinRandomNumber")) {
-                requestParams.setOrderNo(data.optString("pinBlockcipher"));
-                requestParams.setPayAmount(data.optString("pinRandomNumber"));
+                requestParams.setPinBlock(data.optString("pinBlockcipher"));
+                requestParams.setPinRandom(data.optString("pinRandomNumber"));
             }
 
             if (data.has("encTrackcipher") && data.has("trackRandomNumber")) {
-                requestParams.setSubject(data.optString("encTrackcipher"));
-                requestParams.setPayChannel(data.optString("trackRandomNumber"));
+                requestParams.setTrackInfo(data.optString("encTrackcipher"));
+                requestParams.setTrackRandom(data.optString("trackRandomNumber"));
             }
 
-            // When both track and ICC data are present, payChannel is written twice with the same
+            // When both track and ICC data are present, trackRandom is written twice with the same
             // trackRandomNumber, so the order of these blocks does not change the result.
             if (data.has("iccdatacipher") && data.has("trackRandomNumber")) {
-                requestParams.setPayChannel(data.optString("trackRandomNumber"));
-                requestParams.setExtra(data.optString("iccdatacipher"));
+                requestParams.setTrackRandom(data.optString("trackRandomNumber"));
+                requestParams.setIcData(data.optString("iccdatacipher"));
 
             }
 
             if (data.has("mcrEncTrack1")) {
-                requestParams.setNotifyUrl(data.optString("mcrEncTrack1"));
+                requestParams.setMcrTrack1(data.optString("mcrEncTrack1"));
             }
 
             if (data.has("mcrEncTrack2")) {
-                requestParams.setReturnUrl(data.optString("mcrEncTrack2"));
+                requestParams.setMcrTrack2(data.optString("mcrEncTrack2"));
             }
 
             if (data.has("mcrEncTrack3")) {
-                requestParams.setSignKey(data.optString("mcrEncTrack3"));
+                requestParams.setMcrTrack3(data.optString("mcrEncTrack3"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,14 +347,14 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
     }
 
     /**
-     * The PIN cipher is stored in orderNo by parseCardData. When it is empty, the user is asked
+     * The PIN cipher is stored in pinBlock by parseCardData. When it is empty, the user is asked
      * whether to query anyway instead of sending the request.
      */
     public void startBalanceQuery() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
-        if (TextUtils.isEmpty(requestParams.getOrderNo())) {
+        if (TextUtils.isEmpty(requestParams.getPinBlock())) {
             showRetryAlert("你未输入银行卡密码是否查询?", null);
             return;
         }
@@ -851,7 +851,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     final void resetCardReader(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.sendOnlineDeclined(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendOnlineDeclined(requestParams == null ? "" : requestParams.getIcData());
             if (isAudio) {
                 this.reader.resetDevice(null);
             }
@@ -864,7 +864,7 @@ final public class PayMentInfoActivity extends SwipingCardActivity implements Re
      */
     private void setSignatureStatus(boolean isAudio) {
         if (this.reader != null) {
-            this.reader.sendOnlineApproved(requestParams == null ? "" : requestParams.getExtra());
+            this.reader.sendOnlineApproved(requestParams == null ? "" : requestParams.getIcData());
             if (isAudio) {
                 this.reader.resetDevice(null);
             }

@@ -54,8 +54,8 @@ class PayMentInfoHandler
             // rest the KSN; for example, a 36-character string gives a 16-character block and a
             // 20-character KSN.
             case 10:
-                activity.requestParams.setOrderNo(msg.obj.toString().substring(0, 16));
-                activity.requestParams.setPayAmount(msg.obj.toString().substring(16));
+                activity.requestParams.setPinBlock(msg.obj.toString().substring(0, 16));
+                activity.requestParams.setPinRandom(msg.obj.toString().substring(16));
                 // Pay goes on to signature capture with request code 1. Every other method goes to
                 // startDiscovery.
                 if (activity.paymentMethod == PaymentMethod.Pay) {

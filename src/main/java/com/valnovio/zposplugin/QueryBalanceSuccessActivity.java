@@ -75,8 +75,8 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
 
         confirmButton.setOnClickListener(this);
         detailButton.setOnClickListener(this);
-        // bankCode must hold a decimal integer string for Long.valueOf to accept it.
-        String balance = Base64Utils.formatAmount(Long.valueOf(transferInfo.getBankCode()).longValue());
+        // bankCode must hold a decimal integer string for Long.parseLong to accept it.
+        String balance = Base64Utils.formatAmount(Long.parseLong(transferInfo.getBankCode()));
         balanceView.setText("余额" + ":" + balance);
         // Two spaces separate the parts. Example: batchNo "000123" and terminalId "2" give "000123
         // 贷记卡".
@@ -149,7 +149,7 @@ public final class QueryBalanceSuccessActivity extends BaseActivity implements O
 
         // containsKey alone does not rule out a null value. That case is caught by the check
         // below.
-        if (getIntent().getExtras() == null || getIntent().getExtras().containsKey("data") == false) {
+        if (getIntent().getExtras() == null || !getIntent().getExtras().containsKey("data")) {
             CommonUtils.showToast(this, "非法请求");
             this.finish();
             return false;

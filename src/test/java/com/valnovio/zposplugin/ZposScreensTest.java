@@ -66,14 +66,14 @@ public class ZposScreensTest {
 		RequestParams swipe = screen.parseCardData("{\"maskedPAN\":\"622202******0123F\",\"encTrackcipher\":\"AB\","
 				+ "\"trackRandomNumber\":\"01\",\"pinBlockcipher\":\"CD\",\"pinRandomNumber\":\"02\"}");
 		assertEquals("622202******0123", swipe.getAccountNo());
-		assertEquals("AB", swipe.getSubject());
-		assertEquals("CD", swipe.getOrderNo());
-		assertEquals("02", swipe.getPayAmount());
-		assertNull(swipe.getExtra());
+		assertEquals("AB", swipe.getTrackInfo());
+		assertEquals("CD", swipe.getPinBlock());
+		assertEquals("02", swipe.getPinRandom());
+		assertNull(swipe.getIcData());
 		RequestParams chip = screen.parseCardData("{\"maskedPAN\":\"622202******0123\",\"iccdatacipher\":\"9F02\",\"trackRandomNumber\":\"03\"}");
-		assertEquals("9F02", chip.getExtra());
-		assertEquals("03", chip.getPayChannel());
-		assertNull(chip.getOrderNo());
+		assertEquals("9F02", chip.getIcData());
+		assertEquals("03", chip.getTrackRandom());
+		assertNull(chip.getPinBlock());
 		assertNull(screen.parseCardData("not json"));
 	}
 

@@ -388,7 +388,7 @@ public final class SwiperCardActivity extends BaseActivity implements CardReadLi
 			if (!isCardRead)
 				return;
 			isCardRead = false;
-			Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			vibrate();
 			// A tap without a tag or a failed connect resets the prompt and reopens the gate, so
 			// the user can tap again.

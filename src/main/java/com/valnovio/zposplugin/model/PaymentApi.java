@@ -129,19 +129,19 @@ public class PaymentApi {
             jsonObject.put("merchantCode", params[0]);
             jsonObject.put("sn", params[1]);
             jsonObject.put("cardNo", requestParams.getAccountNo());
-            jsonObject.put("trackRandom", requestParams.getPayChannel());
-            jsonObject.put("trackInfo", requestParams.getSubject());
+            jsonObject.put("trackRandom", requestParams.getTrackRandom());
+            jsonObject.put("trackInfo", requestParams.getTrackInfo());
             jsonObject.put("merchantName", "示例商户");
-            jsonObject.put("icData", requestParams.getExtra());
+            jsonObject.put("icData", requestParams.getIcData());
             jsonObject.put("cardMedium", params[2]);
-            jsonObject.put("pinRandom", requestParams.getPayAmount());
-            if (!TextUtils.isEmpty(requestParams.getOrderNo())) {
+            jsonObject.put("pinRandom", requestParams.getPinRandom());
+            if (!TextUtils.isEmpty(requestParams.getPinBlock())) {
                 if ("0".equals(params[2])) {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("021".getBytes(), Base64Utils.decode(PayConfig.cryptoKey)));
                 } else {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("051".getBytes(), Base64Utils.decode(PayConfig.cryptoKey)));
                 }
-                jsonObject.put("pin", requestParams.getOrderNo());
+                jsonObject.put("pin", requestParams.getPinBlock());
             } else {
                 if ("0".equals(params[2])) {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("022".getBytes(), Base64Utils.decode(PayConfig.cryptoKey)));
@@ -168,13 +168,13 @@ public class PaymentApi {
             jsonObject.put("orderId", params[1]);
             jsonObject.put("cardNo",  requestParams.getAccountNo());
             jsonObject.put("isDevice", String.valueOf(2));
-            if (!TextUtils.isEmpty(requestParams.getOrderNo())) {
+            if (!TextUtils.isEmpty(requestParams.getPinBlock())) {
                 if ("0".equals(params[2])) {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("021".trim().getBytes(), Base64Utils.decode(PayConfig.cryptoKey)));
                 } else {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("051".trim().getBytes(), Base64Utils.decode(PayConfig.cryptoKey)));
                 }
-                jsonObject.put("pin", requestParams.getOrderNo());
+                jsonObject.put("pin", requestParams.getPinBlock());
             } else {
                 if ("0".equals(params[2])) {
                     jsonObject.put("inputMode", ValnovioCrypto.TripleDes_Encrypt("022".trim().getBytes(),Base64Utils.decode(PayConfig.cryptoKey)));
@@ -187,10 +187,10 @@ public class PaymentApi {
             if (!TextUtils.isEmpty(params[3])) {
                 jsonObject.put("memberId", params[3]);
             }
-            jsonObject.put("pinRandom", requestParams.getPayAmount());
-            jsonObject.put("trackRandom", requestParams.getPayChannel());
-            jsonObject.put("trackInfo", requestParams.getSubject());
-            jsonObject.put("icData", requestParams.getExtra());
+            jsonObject.put("pinRandom", requestParams.getPinRandom());
+            jsonObject.put("trackRandom", requestParams.getTrackRandom());
+            jsonObject.put("trackInfo", requestParams.getTrackInfo());
+            jsonObject.put("icData", requestParams.getIcData());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 /**
  * Request bean sent through Java serialization. Every field is written, including those without
- * getters such as notifyUrl, returnUrl, signKey and version.
+ * getters such as mcrTrack1, mcrTrack2, mcrTrack3 and version.
  */
 public final class RequestParams implements Serializable {
 
 	static final long serialVersionUID = -1706201591256525225L;
-	String orderNo;
-	String payAmount;
-	String payChannel;
-	String subject;
-	String notifyUrl;
-	String returnUrl;
+	String pinBlock;
+	String pinRandom;
+	String trackRandom;
+	String trackInfo;
+	String mcrTrack1;
+	String mcrTrack2;
 
-	String signKey;
+	String mcrTrack3;
 
 	String accountNo;
 	
@@ -26,59 +26,59 @@ public final class RequestParams implements Serializable {
 	 */
 	String version = "123";
 
-	String extra;
+	String icData;
 
-	public String getOrderNo() {
-		return orderNo;
+	public String getPinBlock() {
+		return pinBlock;
 	}
 
-	public void setOrderNo(String orderNo) {
-		this.orderNo = orderNo;
+	public void setPinBlock(String pinBlock) {
+		this.pinBlock = pinBlock;
 	}
 
-	public String getPayAmount() {
-		return payAmount;
+	public String getPinRandom() {
+		return pinRandom;
 	}
 
-	public void setPayAmount(String payAmount) {
-		this.payAmount = payAmount;
+	public void setPinRandom(String pinRandom) {
+		this.pinRandom = pinRandom;
 	}
 
-	public String getPayChannel() {
-		return payChannel;
+	public String getTrackRandom() {
+		return trackRandom;
 	}
 
-	public void setPayChannel(String payChannel) {
-		this.payChannel = payChannel;
+	public void setTrackRandom(String trackRandom) {
+		this.trackRandom = trackRandom;
 	}
 
-	public String getSubject() {
-		return subject;
+	public String getTrackInfo() {
+		return trackInfo;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setTrackInfo(String trackInfo) {
+		this.trackInfo = trackInfo;
 	}
 
-	public void setNotifyUrl(String notifyUrl) {
-		this.notifyUrl = notifyUrl;
+	public void setMcrTrack1(String mcrTrack1) {
+		this.mcrTrack1 = mcrTrack1;
 	}
 
-	public void setReturnUrl(String returnUrl) {
-		this.returnUrl = returnUrl;
+	public void setMcrTrack2(String mcrTrack2) {
+		this.mcrTrack2 = mcrTrack2;
 	}
 
-	public void setSignKey(String signKey) {
-		this.signKey = signKey;
+	public void setMcrTrack3(String mcrTrack3) {
+		this.mcrTrack3 = mcrTrack3;
 	}
 
 
-	public String getExtra() {
-		return extra;
+	public String getIcData() {
+		return icData;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setIcData(String icData) {
+		this.icData = icData;
 	}
 
 	public String getAccountNo() {
