@@ -7,8 +7,8 @@ class ServiceTelClickListener
 
     final BaseActivity activity;
 
-    ServiceTelClickListener(BaseActivity basedialog) {
-        activity = basedialog;
+    ServiceTelClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     /**
